@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.branerix.ln.callrequests.R;
 import com.branerix.ln.callrequests.activities.BaseActivity;
+import com.branerix.ln.callrequests.activities.CreateManagedFailedLogActivity;
 import com.branerix.ln.callrequests.properties.ApplicationProperties;
 import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
