@@ -53,19 +53,27 @@ class ErpServices {
         }
         Element operation = firstChild(find(envelope, "Body"));
         String name = operation == null ? "" : localName(operation);
-        if (service.equals("Company") && name.equals("List")) {
+        String key = service + "." + name;
+        if (key.equals("Company.List")) {
             return list(service, operation);
         }
         SeedData.Company company = company(envelope, user);
-        String key = service + "." + name;
-        if (key.equals("CallRequest_WT.Show")) return show(operation, company, user);
-        if (key.equals("CallRequest_WT.Create")) return create(operation, company, user);
-        if (key.equals("CallRequest_WT.Accept")) return accept(operation, company);
-        if (key.equals("DiagnosticTree_WT.Show")) return diagnosticTree(operation);
-        if (name.equals("List") && !service.equals("CallRequest_WT") && !service.equals("DiagnosticTree_WT")) {
-            return list(service, operation);
+        switch (key) {
+            case "CallRequest_WT.Show":
+                return show(operation, company, user);
+            case "CallRequest_WT.Create":
+                return create(operation, company, user);
+            case "CallRequest_WT.Accept":
+                return accept(operation, company);
+            case "DiagnosticTree_WT.Show":
+                return diagnosticTree(operation);
+            case "SerializedItem_v3.List":
+            case "SerializedServiceItem_V2.List":
+            case "BusinessPartner_v3.List":
+                return list(service, operation);
+            default:
+                throw new Fault("Operation " + name + " is not available in service " + service);
         }
-        throw new Fault("Operation " + name + " is not available in service " + service);
     }
 
     /** The company of the Activation header, else the user's own. */
@@ -114,7 +122,7 @@ class ErpServices {
         return xml.close("CallRequest_WT").close("DataArea").close("ShowResponse").envelope();
     }
 
-    /** Registers a new call; problem and comment are required, given references must exist. */
+    /** Registers a new call; problem and comment are required. */
     private String create(Element operation, SeedData.Company company, SeedData.User user) throws Fault {
         Element request = find(find(operation, "DataArea"), "Call");
         SeedData.Call call = new SeedData.Call();
@@ -124,26 +132,10 @@ class ErpServices {
             throw new Fault("Problem description and comment are mandatory");
         }
         String priority = text(find(request, "Priority"));
-        if (!priority.isEmpty()) {
-            call.priority = number(priority, -1);
-            if (data.priority(call.priority) == null) {
-                throw new Fault("Priority " + priority + " does not exist");
-            }
-        }
+        call.priority = priority.isEmpty() ? null : number(priority, 0);
         call.item = emptyToNull(text(find(request, "Item")));
-        SeedData.Item item = call.item == null ? null : data.item(call.item);
-        if (call.item != null && item == null) {
-            throw new Fault("Item " + call.item + " does not exist");
-        }
         call.serial = emptyToNull(text(find(request, "SerialNumber")));
-        if (call.serial != null) {
-            item = itemOfSerial(item, call.serial);
-            call.item = item.item;
-        }
         call.soldToBP = emptyToNull(text(find(request, "SoldToBP")));
-        if (call.soldToBP != null && data.partner(call.soldToBP) == null) {
-            throw new Fault("Business partner " + call.soldToBP + " does not exist");
-        }
         call.expectedProblem = emptyToNull(text(find(request, "ExpectedProblem")));
         call.expectedSolution = emptyToNull(text(find(request, "ExpectedSolution")));
         call.id = data.nextCallId();
@@ -153,16 +145,6 @@ class ErpServices {
         call.createdBy = user.userName;
         data.calls.add(call);
         return reply("CreateResponse", call);
-    }
-
-    /** The item holding the serial number, checked against the given item if there is one. */
-    private SeedData.Item itemOfSerial(SeedData.Item given, String serial) throws Fault {
-        for (SeedData.Item item : data.items) {
-            for (SeedData.Serial s : item.serials) {
-                if (s.serialNumber.equalsIgnoreCase(serial) && (given == null || given == item)) return item;
-            }
-        }
-        throw new Fault("Serial number " + serial + " does not exist" + (given == null ? "" : " for item " + given.item));
     }
 
     /** Accepts the solution of a solved call. */
@@ -285,7 +267,7 @@ class ErpServices {
         return true;
     }
 
-    /** Evaluates a LogicalExpression (and, or) or a ComparisonExpression (eq, ne, like). */
+    /** Evaluates a LogicalExpression (and, or) or a ComparisonExpression (eq, like). */
     @SuppressWarnings("unchecked")
     private static boolean matches(Element expression, Map<String, Object> record) throws Fault {
         if (localName(expression).equals("LogicalExpression")) {
@@ -308,7 +290,6 @@ class ErpServices {
         String attribute = text(find(expression, "attributeName"));
         String expected = text(find(expression, "instanceValue"));
         int dot = attribute.lastIndexOf('.');
-        Object value = record.get(attribute.substring(dot + 1));
         if (dot > 0 && record.get(attribute.substring(0, dot)) instanceof List) {
             // An attribute of a nested group matches when one of the group's entries matches.
             for (Map<String, Object> entry : (List<Map<String, Object>>) record.get(attribute.substring(0, dot))) {
@@ -316,12 +297,12 @@ class ErpServices {
             }
             return false;
         }
+        Object value = record.get(attribute.substring(dot + 1));
         return compare(operator, value instanceof String ? (String) value : null, expected);
     }
 
     private static boolean compare(String operator, String value, String expected) throws Fault {
         if (operator.equals("eq")) return expected.equalsIgnoreCase(value);
-        if (operator.equals("ne")) return !expected.equalsIgnoreCase(value);
         if (!operator.equals("like")) throw new Fault("Comparison operator " + operator + " is not supported");
         // % stands for any text: "%AB%" becomes .*\QAB\E.*
         String[] parts = expected.split("%", -1);
@@ -333,18 +314,12 @@ class ErpServices {
                 .matcher(value).matches();
     }
 
-    /** One record with the attributes named by the selection (all of its own when none is named). */
+    /** One record with the attributes named by the selection; another group's ones nest per entry. */
     @SuppressWarnings("unchecked")
     private static void write(Xml xml, String service, Map<String, Object> record, List<String> selection) {
         xml.open(service);
         Map<String, List<String>> groups = new LinkedHashMap<>();
-        List<String> attributes = new ArrayList<>(selection);
-        if (attributes.isEmpty()) {
-            for (String key : record.keySet()) {
-                if (record.get(key) instanceof String) attributes.add(service + "." + key);
-            }
-        }
-        for (String attribute : attributes) {
+        for (String attribute : selection) {
             int dot = attribute.lastIndexOf('.');
             String group = attribute.substring(0, Math.max(dot, 0));
             String key = attribute.substring(dot + 1);

@@ -173,26 +173,8 @@ public class SeedData {
         return null;
     }
 
-    Partner partner(String code) {
-        for (Partner partner : partners) {
-            if (partner.code.equalsIgnoreCase(code.trim())) return partner;
-        }
-        return null;
-    }
 
-    Item item(String code) {
-        for (Item item : items) {
-            if (item.item.equalsIgnoreCase(code.trim())) return item;
-        }
-        return null;
-    }
 
-    Priority priority(int number) {
-        for (Priority priority : priorities) {
-            if (priority.number == number) return priority;
-        }
-        return null;
-    }
 
     Tree tree(String item) {
         for (Tree tree : trees) {

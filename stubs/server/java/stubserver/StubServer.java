@@ -3,10 +3,12 @@
 // seed.json held in memory.
 //
 // README
-//   Run alone (prints the port and the server payload to open in the app):
+//   Run alone (prints the port, the trust store and the server payload to open in the app):
 //     mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer \
-//         -Dexec.args="port=8443"
-//   Arguments key=value set the settings; the same settings are system properties "stubserver.<key>":
+//         -Dstubserver.port=8443
+//   (exec.args would also reach the build's own exec step, so settings go as -Dstubserver.<key>;
+//   with java directly, arguments key=value do the same.) Settings, as system properties
+//   "stubserver.<key>":
 //     port          listening port on localhost, 0 = any free port (default 0)
 //     dir           folder of the generated key store and trust store (default target/stubserver)
 //     tokenSeconds  lifetime of new access tokens in seconds (default 3600)
@@ -71,7 +73,7 @@ public class StubServer {
     private ErpServices erp;
     private DocumentStore documents;
 
-    /** A token's user and client; an access token also has its refresh token and expiry. */
+    /** A refresh token's user and client, or an access token's user, refresh token and expiry. */
     private static class Token {
         String userName, clientId, refreshToken;
         Instant expires;
@@ -291,7 +293,7 @@ public class StubServer {
         if (path.equals(s.authPath + s.tokenPath) || path.equals(s.authPath + s.revokePath)) {
             if (!method.equals("POST")) return Reply.error(405, "invalid_request", "Use POST");
             Map<String, String> form = parameters(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            SeedData.Client client = client(exchange, form);
+            SeedData.Client client = client(form);
             if (client == null) return Reply.error(401, "invalid_client", "Unknown client or wrong client secret");
             return path.equals(s.authPath + s.tokenPath) ? token(client, form) : revoke(client, form.get("token"));
         }
@@ -313,22 +315,14 @@ public class StubServer {
             JsonObject detail = new JsonObject();
             detail.addProperty("UserName", user.userName);
             detail.addProperty("UserGUID", user.guid);
-            JsonArray list = new JsonArray();
-            list.add(detail);
-            JsonObject reply = new JsonObject();
-            reply.add("UserDetailList", list);
-            return Reply.json(200, reply);
+            return Reply.json(200, listIn("UserDetailList", detail));
         }
         if (rest.equals("ifsservice/usermgt/v2/users/me")) {
             JsonObject me = new JsonObject();
             me.addProperty("id", user.guid);
             me.addProperty("ifsPersonId", user.personId);
-            JsonArray list = new JsonArray();
-            list.add(me);
-            JsonObject response = new JsonObject();
-            response.add("userlist", list);
             JsonObject reply = new JsonObject();
-            reply.add("response", response);
+            reply.add("response", listIn("userlist", me));
             return Reply.json(200, reply);
         }
         if (rest.startsWith("IDM/api/")) {
@@ -339,18 +333,19 @@ public class StubServer {
         return Reply.error(404, "not_found", "No resource " + path);
     }
 
-    /** The client named by HTTP Basic authentication or by client_id and client_secret. */
-    private SeedData.Client client(HttpExchange exchange, Map<String, String> form) {
-        String id = form.get("client_id");
-        String secret = form.get("client_secret");
-        String basic = exchange.getRequestHeaders().getFirst("Authorization");
-        if (basic != null && basic.regionMatches(true, 0, "Basic ", 0, 6)) {
-            String[] pair = new String(Base64.getDecoder().decode(basic.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-            id = pair[0];
-            secret = pair.length > 1 ? pair[1] : "";
-        }
-        SeedData.Client client = data.client(id);
-        return client != null && client.secret.equals(secret) ? client : null;
+    /** {key: [element]} */
+    private static JsonObject listIn(String key, JsonElement element) {
+        JsonArray list = new JsonArray();
+        list.add(element);
+        JsonObject object = new JsonObject();
+        object.add(key, list);
+        return object;
+    }
+
+    /** The client named by client_id, if client_secret is its secret. */
+    private SeedData.Client client(Map<String, String> form) {
+        SeedData.Client client = data.client(form.get("client_id"));
+        return client != null && client.secret.equals(form.get("client_secret")) ? client : null;
     }
 
     /** The password and refresh_token grants. */
@@ -380,7 +375,6 @@ public class StubServer {
         long lifetime = Long.parseLong(setting("tokenSeconds", "3600"));
         Token access = new Token();
         access.userName = refresh.userName;
-        access.clientId = client.id;
         access.refreshToken = refreshToken;
         access.expires = Instant.now().plusSeconds(lifetime);
         String accessToken = newToken();

@@ -719,13 +719,13 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
     private void submitRequest(String subject, String message, String priority, String itemCode, String serialNumber, String soldToBP) {
 
-        // Free-text fields are passed through ignoreSpecialCharacters before going into the
-        // request body; priority and the expected problem and solution are sent unchanged.
-        final String finalSubject = Utils.ignoreSpecialCharacters(subject);
-        final String finalMessage = Utils.ignoreSpecialCharacters(message);
-        final String finalItemCode = Utils.ignoreSpecialCharacters(itemCode);
-        final String finalSerialNumber = Utils.ignoreSpecialCharacters(serialNumber);
-        final String finalSoldToBP = Utils.ignoreSpecialCharacters(soldToBP);
+        // Free-text fields go into the request body as typed: getNewRequestBody escapes every
+        // user value once.
+        final String finalSubject = subject;
+        final String finalMessage = message;
+        final String finalItemCode = itemCode;
+        final String finalSerialNumber = serialNumber;
+        final String finalSoldToBP = soldToBP;
 
         showProgress();
         AnalyticsService.getInstance().trackPageEvent(AnalyticsService.NEW_REQUEST_SUBMITTED_CLICKED);

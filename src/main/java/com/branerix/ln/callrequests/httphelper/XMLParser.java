@@ -484,7 +484,8 @@ public class XMLParser {
                     "   </ControlArea>\n" +
                     "  </ListRequest>\n" +
                     " </ser:List>\n" +
-                    "</soapenv:Body>";
+                    "</soapenv:Body>\n" +
+                    "</soapenv:Envelope>";
         }
 
         return body;
