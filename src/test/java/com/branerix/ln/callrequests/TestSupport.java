@@ -65,6 +65,7 @@ public final class TestSupport {
         clearStatic(AnalyticsService.class, "instance");
         AttachmentsProperties.getINSTANCE().setAttachmentsList(new ArrayList<>());
         AttachmentsProperties.getINSTANCE().setListforViewOnly(new ArrayList<>());
+        AttachmentsProperties.getINSTANCE().setAttach(false);
         return server;
     }
 

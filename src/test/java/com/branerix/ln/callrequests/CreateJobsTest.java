@@ -1,0 +1,265 @@
+package com.branerix.ln.callrequests;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.branerix.ln.callrequests.activities.AttachmentsActivity;
+import com.branerix.ln.callrequests.activities.CreateActivity;
+import com.branerix.ln.callrequests.activities.DTInputActivity;
+import com.branerix.ln.callrequests.activities.ItemSearchActivity;
+import com.branerix.ln.callrequests.activities.MainActivity;
+import com.branerix.ln.callrequests.activities.PriorityListActivity;
+import com.branerix.ln.callrequests.activities.SerialNumbersActivity;
+import com.branerix.ln.callrequests.datamodels.Attachment;
+import com.branerix.ln.callrequests.datamodels.Item;
+import com.branerix.ln.callrequests.datamodels.OrderItem;
+import com.branerix.ln.callrequests.httphelper.IDMApiUtil;
+import com.branerix.ln.callrequests.properties.ApplicationProperties;
+import com.branerix.ln.callrequests.properties.AttachmentsProperties;
+import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.SeedData;
+import stubserver.StubServer;
+
+import static com.branerix.ln.callrequests.TestSupport.click;
+import static com.branerix.ln.callrequests.TestSupport.startedFor;
+import static com.branerix.ln.callrequests.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 to 9: create a request, attach files to it, and reach it through diagnostics. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateJobsTest {
+    private static final String PROVIDER = "com.branerix.LN.CallRequests.provider";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshStart();
+    }
+
+    /** Job 7: a request with urgency, searched item and serial, sold-to partner and a file reaches the back end. */
+    @Test
+    public void createRequest() throws Exception {
+        MainActivity main = TestSupport.signIn(server);
+        waitFor(() -> TestSupport.listCount(main) == 6);
+        SharedValues.getInstance(main).setSoldToBP("C000002");
+        SharedValues.getInstance(main).setShowChecked(true);
+        click(main, R.id.mainActivity_button_newRequest);
+        IntentForResult open = startedFor(main, CreateActivity.class);
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class, open.intent).setup().get();
+        assertEquals("C000002", text(create, R.id.createActivity_editText_soldToBP));
+
+        click(create, R.id.createActivity_create);
+        assertEquals(create.getString(R.string.subjectMessageMandatory), ShadowToast.getTextOfLatestToast());
+
+        click(create, R.id.createActivity_urgency);
+        pick(create, PriorityListActivity.class, 1);
+        assertEquals("High", text(create, R.id.createActivity_urgency));
+
+        // Serial search offers only serials in use: not the inactive SN-P100-003.
+        setText(create, R.id.createActivity_serial_number_edittext, "p100");
+        click(create, R.id.createActivity_imageButton_search_serial);
+        startedFor(create, ItemSearchActivity.class);
+        List<OrderItem> found = ApplicationProperties.getInstance(create).getItemsList();
+        assertEquals(1, found.size());
+        assertEquals("[SN-P100-001, SN-P100-002]", found.get(0).getSerialNumberArrayList().toString());
+
+        // "-10" matches PUMP-100 and VALVE-10; only the serialized item is offered.
+        setText(create, R.id.createActivity_editText_itemCode, "-10");
+        click(create, R.id.createActivity_imageButton_search_item);
+        assertEquals(1, pick(create, ItemSearchActivity.class, 0));
+        assertEquals(3, pick(create, SerialNumbersActivity.class, 1));
+        assertEquals("PUMP-100", text(create, R.id.createActivity_editText_itemCode));
+        assertEquals("SN-P100-002", text(create, R.id.createActivity_serial_number_edittext));
+
+        setText(create, R.id.createActivity_editText_subject, "a&b<c");
+        setText(create, R.id.createActivity_editText_message, "Oil under the pump");
+        Attachment file = new Attachment();
+        file.setFileName("note.txt");
+        file.setFileType("text/plain");
+        file.setBase64("aGVsbG8=");
+        AttachmentsProperties.getINSTANCE().getAttachmentsList().add(file);
+        click(create, R.id.createActivity_create);
+        assertEquals(create.getString(R.string.confirmCreateRequest), TestSupport.dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(create::isFinishing);
+
+        SeedData.Call call = server.findCall("CL000203"); // the number after the highest seeded one
+        assertEquals("a&b<c|Oil under the pump|2|PUMP-100|SN-P100-002|C000002", call.problem + "|" + call.comment
+                + "|" + call.priority + "|" + call.item + "|" + call.serial + "|" + call.soldToBP);
+        List<Item> docs = IDMApiUtil.getIDMService(create).getDocs("Bearer " + SharedValues.getInstance(create).getAccessToken(),
+                "text/plain", "application/json", "/MDS_GenericDocument[@MDS_id1 = \"CL000203\"]").execute().body().getItems().getItem();
+        assertEquals(1, docs.size());
+        assertEquals("note.txt", docs.get(0).getFilename());
+
+        // Back on the list, the new request shows its subject as typed.
+        shadowOf(main).receiveResult(open.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        waitFor(() -> TestSupport.listCount(main) == 7);
+        assertNotNull(TestSupport.findByText(main.findViewById(R.id.mainActivity_listView_callRequestList), "a&b<c"));
+    }
+
+    /** Job 8: attach mode picks a file and a camera image, pages, deletes, refuses an oversized file. */
+    @Test
+    public void attachFiles() throws Exception {
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
+        click(create, R.id.createActivity_button_attachment);
+        IntentForResult open = startedFor(create, AttachmentsActivity.class);
+        AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, open.intent).setup().get();
+        List<Attachment> files = AttachmentsProperties.getINSTANCE().getAttachmentsList();
+        // Robolectric's storage starts unmounted, with Pictures outside the external storage root
+        // that FileProvider maps; FileProvider caches its roots across tests.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+
+        pickDocument(screen, "pick.png", new ByteArrayInputStream(png()));
+        waitFor(() -> files.size() == 1);
+        assertEquals("image/png", files.get(0).getFileType());
+        pickDocument(screen, "huge.png", new ByteArrayInputStream(new byte[0]) {
+            @Override
+            public synchronized int available() {
+                return 60 << 20;
+            }
+        });
+        waitFor(() -> screen.getString(R.string.checkFileSize).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, files.size());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(screen, R.id.attachments_button_camera);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(pictures, output.getLastPathSegment()).toPath(), png());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, files.size());
+        assertEquals("2/2", text(screen, R.id.attachments_textView_fileIndex));
+
+        click(screen, R.id.attachments_imageButton_next);
+        click(screen, R.id.attachments_imageButton_next);
+        assertEquals("1/2", text(screen, R.id.attachments_textView_fileIndex));
+        click(screen, R.id.attachmentsActivity_fabButton_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.idle();
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).getImagePath().endsWith(output.getLastPathSegment()));
+
+        screen.onBackPressed();
+        shadowOf(create).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(create.getString(R.string.attachments) + " (1)", text(create, R.id.createActivity_button_attachment));
+    }
+
+    /** Job 9: an item's diagnostic tree, answered through a follow-up, ends in a prefilled new request. */
+    @Test
+    public void diagnostics() {
+        MainActivity main = TestSupport.signIn(server);
+        click(main, R.id.mainActivity_imageButton_tree);
+        DTInputActivity dt = Robolectric.buildActivity(DTInputActivity.class, startedFor(main, DTInputActivity.class).intent).setup().get();
+        setText(dt, R.id.dtInputActivity_editText_itemCode, "pump");
+        click(dt, R.id.dtInputActivity_imageButton_search_item);
+        pick(dt, ItemSearchActivity.class, 0);
+        assertEquals("PUMP-100", text(dt, R.id.dtInputActivity_editText_itemCode));
+
+        click(dt, R.id.dtInputActivity_startButton);
+        answer(dt, "Does the pump start?", "Yes\nThe pump starts.");
+        answer(dt, "Does the pump make an unusual noise?", "No\nQuiet but weak.");
+        assertEquals("Low flow rate", text(dt, R.id.problem));
+        assertEquals("Clean the intake filter", text(dt, R.id.solution));
+
+        click(dt, R.id.expectation_button_newRequest);
+        assertTrue(dt.isFinishing());
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class, startedFor(dt, CreateActivity.class).intent).setup().get();
+        assertEquals("Low flow rate", text(create, R.id.newRequest_editText_expectedProblem));
+        assertEquals("Clean the intake filter", text(create, R.id.newRequest_editText_expectedSolution));
+        assertEquals("PUMP-100", text(create, R.id.createActivity_editText_itemCode));
+    }
+
+    /** Waits for the question, then presses the answer button with that label. */
+    private static void answer(DTInputActivity dt, String question, String label) {
+        waitFor(() -> dt.findViewById(R.id.question_text) != null && question.equals(text(dt, R.id.question_text)));
+        TestSupport.findByText(dt.findViewById(R.id.question_answers), label).performClick();
+        TestSupport.idle();
+    }
+
+    /**
+     * Opens the list screen the caller started, taps a row and hands its result back; returns the
+     * number of rows it offered.
+     */
+    private static int pick(Activity caller, Class<? extends Activity> screen, int row) {
+        IntentForResult request = startedFor(caller, screen);
+        Activity list = Robolectric.buildActivity(screen, request.intent).setup().get();
+        ListView rows = list.findViewById(screen == ItemSearchActivity.class ? R.id.itemSearchActivity_listView_itemsList : R.id.company_list);
+        rows.performItemClick(null, row, row);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        TestSupport.idle();
+        return rows.getCount();
+    }
+
+    /** Presses attach and answers the document picker with a content URI whose content is given. */
+    private static void pickDocument(AttachmentsActivity screen, String name, ByteArrayInputStream content) {
+        click(screen, R.id.attachments_button_attach);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Uri uri = FileProvider.getUriForFile(screen, PROVIDER, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, content);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Presses a button of the newest dialog. */
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestSupport.idle();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
