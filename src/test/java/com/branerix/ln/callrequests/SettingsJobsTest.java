@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import stubserver.StubServer;
 
@@ -193,13 +197,23 @@ public class SettingsJobsTest {
         throw new AssertionError("no row " + callId);
     }
 
-    private static void assertLogMailed(Activity activity) {
+    /** The chooser offers logcat.txt by email, written encrypted from the device log as EncryptionUtils lays it out. */
+    private static void assertLogMailed(Activity activity) throws Exception {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(log.getPath()).isFile());
+        String written = new String(Files.readAllBytes(new File(log.getPath()).toPath()), StandardCharsets.UTF_8);
+        assertFalse(written.contains("Created"));
+        ByteBuffer data = ByteBuffer.wrap(Base64.getDecoder().decode(written));
+        data.position(1 + data.get());
+        byte[] cipher = new byte[data.get()];
+        data.get(cipher);
+        assertEquals("RSA/ECB/OAEPwithSHA-512andMGF1Padding", new String(cipher, StandardCharsets.US_ASCII));
+        data.position(data.position() + 4 + data.getInt(data.position()));
+        // GCM adds a 16-byte tag to the text: the device log's lines are in it.
+        assertTrue(data.remaining() > 16 + 100);
         assertTrue(ApplicationProperties.getInstance(activity).isReportGenerated());
     }
 }

@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,8 @@ public final class TestSupport {
 
     /** The running stand-in, with its seed data reloaded, and the app's singletons cleared. */
     public static StubServer freshStart() throws Exception {
+        // The device log that the logcat stand-in (stubs/bin) dumps, new for each test.
+        ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("ROBOLECTRIC_LOG_FILE")), true);
         StubServer server = StubServer.startForTests();
         server.reset();
         clearStatic(SharedValues.class, "INSTANCE");
