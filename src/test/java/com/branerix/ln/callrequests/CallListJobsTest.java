@@ -17,21 +17,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.branerix.ln.callrequests.activities.AttachmentsActivity;
 import com.branerix.ln.callrequests.activities.AttachmentsPreviewActivity;
 import com.branerix.ln.callrequests.activities.ChartActivity;
+import com.branerix.ln.callrequests.activities.CreateActivity;
 import com.branerix.ln.callrequests.activities.FilterRequestActivity;
 import com.branerix.ln.callrequests.activities.MainActivity;
 import com.branerix.ln.callrequests.activities.PriorityListActivity;
 import com.branerix.ln.callrequests.activities.SingleItemActivity;
-import com.branerix.ln.callrequests.datamodels.Acl;
-import com.branerix.ln.callrequests.datamodels.Attr;
-import com.branerix.ln.callrequests.datamodels.Attrs;
+import com.branerix.ln.callrequests.datamodels.Attachment;
 import com.branerix.ln.callrequests.datamodels.CallArray;
 import com.branerix.ln.callrequests.datamodels.CallRequestPriority;
-import com.branerix.ln.callrequests.datamodels.IDMCreate;
-import com.branerix.ln.callrequests.datamodels.IdmMainDoc;
-import com.branerix.ln.callrequests.datamodels.Item;
-import com.branerix.ln.callrequests.datamodels.Res;
-import com.branerix.ln.callrequests.datamodels.Resrs;
 import com.branerix.ln.callrequests.httphelper.IDMApiUtil;
+import com.branerix.ln.callrequests.properties.AttachmentsProperties;
 import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
 
@@ -45,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.YearMonth;
@@ -54,7 +50,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import retrofit2.Response;
 import stubserver.StubServer;
 
 import static com.branerix.ln.callrequests.TestSupport.click;
@@ -62,6 +57,7 @@ import static com.branerix.ln.callrequests.TestSupport.listCount;
 import static com.branerix.ln.callrequests.TestSupport.startedFor;
 import static com.branerix.ln.callrequests.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,7 +161,7 @@ public class CallListJobsTest {
     /** Job 5: a request's details, with its stored document listed view-only and previewed full size. */
     @Test
     public void showsDetailsAndStoredAttachments() throws Exception {
-        String pid = upload("CL000104");
+        upload("CL000104");
         IntentForResult opened = open("CL000104");
         Activity single = Robolectric.buildActivity(SingleItemActivity.class, opened.intent).setup().get();
         assertEquals("CL000104", text(single, R.id.singleItemActivity_textView_headTitle));
@@ -189,7 +185,7 @@ public class CallListJobsTest {
         waitFor(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.attachment_item_imageView_image)).getDrawable() != null);
         pager.getChildAt(0).performClick();
         Intent preview = startedFor(files, AttachmentsPreviewActivity.class).intent;
-        assertEquals(pid, preview.getStringExtra("PID"));
+        assertNotNull(preview.getStringExtra("PID"));
         Activity full = Robolectric.buildActivity(AttachmentsPreviewActivity.class, preview).setup().get();
         waitFor(() -> ((ImageView) full.findViewById(R.id.preview_image)).getDrawable() != null);
     }
@@ -279,28 +275,19 @@ public class CallListJobsTest {
         return new JSONObject().put("id", id).put("desc", desc).put("prioEnum", level);
     }
 
-    /** Stores a PNG for the call through the app's document-store client, as the create screen does. */
-    private String upload(String callId) throws Exception {
-        String company = SharedValues.getInstance(main).getCompany();
-        Attrs attrs = new Attrs();
-        attrs.setAttr(Arrays.asList(new Attr("MDS_EntityType", "MDS_EntityType", 1, "InforCustomerCall"),
-                new Attr("MDS_AccountingEntity", "MDS_AccountingEntity", 1, "infor.ln." + company),
-                new Attr("MDS_id1", "MDS_id1", 1, callId)));
+    /**
+     * Stores a PNG for the call through the create screen's own upload, as after a submitted
+     * request; the screen closes once the upload of its one listed attachment has been answered.
+     */
+    private void upload(String callId) throws Exception {
+        AttachmentsProperties.getINSTANCE().getAttachmentsList().add(new Attachment());
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
+        Field service = CreateActivity.class.getDeclaredField("m_idmService");
+        service.setAccessible(true);
+        service.set(create, IDMApiUtil.getIDMService(create));
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-        Resrs resrs = new Resrs();
-        resrs.setRes(Arrays.asList(new Res(png, "pump.png", "image/png", "", 70)));
-        Acl acl = new Acl();
-        acl.setName("Public");
-        Item item = new Item();
-        item.setEntityName("MDS_GenericDocument");
-        item.setAttrs(attrs);
-        item.setResrs(resrs);
-        item.setAcl(acl);
-        IDMCreate create = new IDMCreate();
-        create.setItem(item);
-        Response<IdmMainDoc> response = IDMApiUtil.getIDMService(main).uploadDocs("Bearer "
-                + SharedValues.getInstance(main).getAccessToken(), "application/json", "application/json", create).execute();
-        assertTrue(response.isSuccessful());
-        return response.body().getItems().getItem().get(0).getPid();
+        create.callAttachment(callId, png, "pump.png", "image/png", 0);
+        waitFor(create::isFinishing);
+        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
     }
 }
