@@ -122,7 +122,7 @@ class ErpServices {
         return xml.close("CallRequest_WT").close("DataArea").close("ShowResponse").envelope();
     }
 
-    /** Registers a new call; problem and comment are required. */
+    /** Registers a new call; problem and comment are required, a call without priority gets the default. */
     private String create(Element operation, SeedData.Company company, SeedData.User user) throws Fault {
         Element request = find(find(operation, "DataArea"), "Call");
         SeedData.Call call = new SeedData.Call();
@@ -132,7 +132,7 @@ class ErpServices {
             throw new Fault("Problem description and comment are mandatory");
         }
         String priority = text(find(request, "Priority"));
-        call.priority = priority.isEmpty() ? null : number(priority, 0);
+        call.priority = priority.isEmpty() ? data.defaultPriority() : number(priority, 0);
         call.item = emptyToNull(text(find(request, "Item")));
         call.serial = emptyToNull(text(find(request, "SerialNumber")));
         call.soldToBP = emptyToNull(text(find(request, "SoldToBP")));

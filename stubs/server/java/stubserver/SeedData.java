@@ -191,12 +191,22 @@ public class SeedData {
         return null;
     }
 
-    /** The number after the highest call id, e.g. CL000107 after CL000106. */
+    /** The number after the highest call id, with that id's prefix: CL000107 after CL000106. */
     String nextCallId() {
         int highest = 0;
+        String prefix = "CL";
         for (Call call : calls) {
-            highest = Math.max(highest, Integer.parseInt(call.id.replaceAll("\\D", "")));
+            int number = Integer.parseInt(call.id.replaceAll("\\D", ""));
+            if (number >= highest) {
+                highest = number;
+                prefix = call.id.replaceAll("\\d+$", "");
+            }
         }
-        return String.format("CL%06d", highest + 1);
+        return String.format("%s%06d", prefix, highest + 1);
+    }
+
+    /** The priority a call created without one gets: the last of the seeded priorities. */
+    Integer defaultPriority() {
+        return priorities.isEmpty() ? null : priorities.get(priorities.size() - 1).number;
     }
 }

@@ -120,9 +120,12 @@ public class AuthenticationManager {
         return prefs(context).getBoolean(KEY_PRIVATE, false);
     }
 
-    /** Forgets the stored server values and private-mode flag. */
+    /**
+     * Forgets the private-mode state. The server values stay, since a logoutFromCurrentSession
+     * called after this still revokes through them.
+     */
     public void clearAll(Context context) {
-        prefs(context).edit().clear().apply();
+        prefs(context).edit().remove(KEY_PRIVATE).apply();
     }
 
     private void requestToken(final Context context, final String grant, final String oldRefreshToken,
