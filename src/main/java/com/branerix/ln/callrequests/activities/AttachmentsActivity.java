@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -37,6 +40,7 @@ import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -575,9 +579,9 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
 
                                                 Attachment attachment = new Attachment();
                                                 attachment.setFileType(type);
-                                                // Types containing neither "video" nor "image" still
-                                                // get added, with no base64 and no attachment type
-                                                // set.
+                                                // Types containing neither "video" nor "image", such
+                                                // as a PDF, are added under their own name with their
+                                                // bytes as they are, and no attachment type.
                                                 if (type.contains("video")) {
                                                     // Video bytes are copied to a local file first. The
                                                     // base64, thumbnail, name, size and Uri then come
@@ -587,6 +591,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                                 } else if (type.contains("image")) {
                                                     attachment.setBase64(getBase64Image(fis, attachment));
                                                     attachment.setAttachmentType("image");
+                                                } else {
+                                                    attachment.setBase64(getBase64File(fis, attachment, uri));
                                                 }
                                                 m_newAttachmentList.add(attachment);
 
@@ -711,6 +717,24 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
+    }
+
+    /** Reads a picked file of another type whole; its name is the one the picker shows. */
+    private String getBase64File(InputStream iStream, Attachment attachment, Uri uri) throws IOException {
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024 * 5];
+        for (int current; (current = iStream.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, current);
+        }
+        attachment.setFileName(name);
+        attachment.setFileSize((int) Utils.getFileSize(bytes.size()));
+        return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
     /**

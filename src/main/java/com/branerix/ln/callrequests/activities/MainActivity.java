@@ -274,10 +274,14 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
             SharedValues.getInstance(this).saveSelectedHighPriorities(new JSONArray());
             SharedValues.getInstance(this).saveSelectedMediumPriorities(new JSONArray());
             SharedValues.getInstance(this).setSoldToBP(null);
-            SharedValues.getInstance(this).setAnalyticsUser(null);
-            // For an app outside a work profile, analytics goes back to on for the next user.
-            if (!MDMUtils.isWorkProfileApp(this)) {
-                SharedValues.getInstance(this).setAnalytics(true);
+            // The analytics answer stays when it is already the new user's own, given on the
+            // consent screen just before.
+            if (mUserData == null || !mUserData.id.equals(SharedValues.getInstance(this).getAnalyticsUser())) {
+                SharedValues.getInstance(this).setAnalyticsUser(null);
+                // For an app outside a work profile, analytics goes back to on for the next user.
+                if (!MDMUtils.isWorkProfileApp(this)) {
+                    SharedValues.getInstance(this).setAnalytics(true);
+                }
             }
             if (homeFragment != null) {
                 homeFragment.clearAdapter();

@@ -73,9 +73,9 @@ public class CustomPageAdapter extends PagerAdapter {
             TextView fileNameText = (TextView) v.findViewById(R.id.fileNameText);
             fileNameText.setText(a_attachment.getFileName());
         }
-        // Types are compared ignoring case. A type other than image or video shows no picture, and
-        // tapping it does nothing.
-        if (a_attachment.getAttachmentType().equalsIgnoreCase("image")) {
+        // Types are compared ignoring case. No type, or one other than image or video (a PDF),
+        // shows no picture, and tapping it does nothing.
+        if ("image".equalsIgnoreCase(a_attachment.getAttachmentType())) {
             v.findViewById(R.id.playButton).setVisibility(View.GONE);
             // With base64 data present, the image comes from the local file path if one is set,
             // otherwise it is decoded from base64. Only jpeg, png and jpg are decoded; other types
@@ -102,7 +102,7 @@ public class CustomPageAdapter extends PagerAdapter {
                 m_acitivity.loadImage(m_img, a_attachment.getImageThumbnail(), a_attachment.getPID());
 
             }
-        } else if (a_attachment.getAttachmentType().equalsIgnoreCase("video")) {
+        } else if ("video".equalsIgnoreCase(a_attachment.getAttachmentType())) {
             v.findViewById(R.id.playButton).setVisibility(View.VISIBLE);
             // A video with no base64 data is downloaded through the activity. The progress
             // indicator is dismissed first.
@@ -117,7 +117,7 @@ public class CustomPageAdapter extends PagerAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (a_attachment.getAttachmentType().equalsIgnoreCase("video")) {
+                if ("video".equalsIgnoreCase(a_attachment.getAttachmentType())) {
                     if (a_attachment.getUri() != null) {
                         Intent i = new Intent(m_acitivity, VideoActivity.class);
                         // The extra key starts with a space, so VideoActivity must read exactly "
@@ -132,7 +132,7 @@ public class CustomPageAdapter extends PagerAdapter {
                         i.putExtra("PID", a_attachment.getPID());
                         m_acitivity.startActivity(i);
                     }
-                } else if (a_attachment.getAttachmentType().equalsIgnoreCase("image")) {
+                } else if ("image".equalsIgnoreCase(a_attachment.getAttachmentType())) {
                     Intent i = new Intent(m_acitivity, AttachmentsPreviewActivity.class);
                     if (!TextUtils.isEmpty(a_attachment.getImagePath())) {
                         // The shared preview flag is false for a local file path and true

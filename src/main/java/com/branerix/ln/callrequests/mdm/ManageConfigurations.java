@@ -37,17 +37,19 @@ public class ManageConfigurations {
                 return;
             }
             server.mdmServer = true;
-            // A managed server that replaces a different stored one starts from cleared user data.
-            if (sharedValues.isSharedPreferencesSaved()
-                    && (!TextUtils.equals(sharedValues.getServerId(), server.serverId)
-                    || !TextUtils.equals(sharedValues.getBaseURL_authorization(), server.baseUrlAuthorization))) {
-                Utils.clearPreferences(context);
-            }
             CRDBOperations crdbOperations = CRDBOperations.getInstance(context);
             if (crdbOperations.isServerPresent(server)) {
                 crdbOperations.updateServerDetails(server);
             } else {
                 crdbOperations.saveServerDetails(server);
+            }
+            // A managed server that replaces a different stored one starts from cleared user data.
+            // Where custom servers are allowed, a server the user added stays the stored one.
+            if (sharedValues.isSharedPreferencesSaved()
+                    && (!TextUtils.equals(sharedValues.getServerId(), server.serverId)
+                    || !TextUtils.equals(sharedValues.getBaseURL_authorization(), server.baseUrlAuthorization))) {
+                if (sharedValues.isAllowCustomServerList() && !sharedValues.isMDMServer()) return;
+                Utils.clearPreferences(context);
             }
             SettingsUtil.setServerDataInPreferences(context, server);
         } catch (Exception e) {
