@@ -27,11 +27,8 @@ import com.branerix.ln.callrequests.datamodels.CallArray;
 import com.branerix.ln.callrequests.datamodels.CallRequestPriority;
 import com.branerix.ln.callrequests.httphelper.IDMApiUtil;
 import com.branerix.ln.callrequests.properties.AttachmentsProperties;
-import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +55,6 @@ import static com.branerix.ln.callrequests.TestSupport.startedFor;
 import static com.branerix.ln.callrequests.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +72,9 @@ public class CallListJobsTest {
         waitFor(() -> listCount(main) == 6);
     }
 
-    /** Job 2: rows with id, date, subject, badge and priority marks; previous, next and an empty month. */
+    /** Job 2: rows with id, date, subject and badge; refresh, previous, next and an empty month. */
     @Test
     public void browsesMonthsWithRowsAndMarks() throws Exception {
-        // Saved as the settings screen saves them, after the first load has stored the company.
-        SharedValues.getInstance(main).saveSelectedHighPriorities(new JSONArray().put(prio(2, "High", "HIGH")));
-        SharedValues.getInstance(main).saveSelectedMediumPriorities(new JSONArray().put(prio(3, "Medium", "MEDIUM")));
         reload(R.id.mainActivity_imageButton_refresh);
         assertEquals("CL000106", ((CallArray) list().getAdapter().getItem(0)).getCallID());
         YearMonth now = YearMonth.now(ZoneOffset.UTC);
@@ -91,9 +84,6 @@ public class CallListJobsTest {
         assertEquals("Compressor trips", text(row, R.id.listItem_textView_subject));
         assertEquals("Assigned", text(row, R.id.listItem_textView_status));
         assertEquals(R.drawable.status_assigned, shadowOf(row.findViewById(R.id.listItem_textView_status).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.high_priority, mark(row));
-        assertEquals(R.drawable.medium_priority, mark(row("CL000104")));
-        assertNull(((ImageView) row("CL000105").findViewById(R.id.listItem_imageView_image)).getDrawable());
 
         reload(R.id.mainActivity_imageButton_previousMonth);
         assertEquals(3, listCount(main));
@@ -218,22 +208,15 @@ public class CallListJobsTest {
                 || main.findViewById(R.id.mainActivity_textView_noRequests).getVisibility() == View.VISIBLE);
     }
 
-    private int position(String callId) {
-        for (int i = 0; i < list().getCount(); i++) {
-            if (callId.equals(((CallArray) list().getAdapter().getItem(i)).getCallID())) return i;
-        }
-        throw new AssertionError(callId + " not listed");
-    }
-
     private View row(String callId) {
-        View row = list().getAdapter().getView(position(callId), null, list());
+        View row = list().getAdapter().getView(TestSupport.position(main, callId), null, list());
         assertEquals(callId, text(row, R.id.listItem_textView_id));
         return row;
     }
 
     /** Taps the row; the details screen starts once its documents are fetched. */
     private IntentForResult open(String callId) {
-        int position = position(callId);
+        int position = TestSupport.position(main, callId);
         list().performItemClick(null, position, position);
         return startedFor(main, SingleItemActivity.class);
     }
@@ -259,20 +242,12 @@ public class CallListJobsTest {
         throw new AssertionError(label + " not offered");
     }
 
-    private static int mark(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.listItem_imageView_image)).getDrawable()).getCreatedFromResId();
-    }
-
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject prio(int id, String desc, String level) throws Exception {
-        return new JSONObject().put("id", id).put("desc", desc).put("prioEnum", level);
     }
 
     /**

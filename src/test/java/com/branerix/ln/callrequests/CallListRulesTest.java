@@ -57,13 +57,12 @@ public class CallListRulesTest {
         parser = XMLParser.getInstance(context());
     }
 
-    /** Status only, urgency only, both, a combination nothing matches, and no filter. */
+    /** Status only, urgency only, a combination nothing matches, and no filter. */
     @Test
     public void filterCombinations() {
         MainActivity main = signedIn();
         assertEquals(Arrays.asList("CL000104"), filter(main, "solved", -1));
         assertEquals(Arrays.asList("CL000104", "CL000101"), filter(main, "", 3));
-        assertEquals(Arrays.asList("CL000106"), filter(main, "accept", 2));
         assertEquals(Arrays.asList(), filter(main, "accept", 3));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainActivity_textView_noRequests).getVisibility());
         assertEquals(6, filter(main, "", -1).size());

@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.branerix.ln.callrequests.activities.AttachmentsActivity;
 import com.branerix.ln.callrequests.activities.CreateActivity;
@@ -22,6 +24,7 @@ import com.branerix.ln.callrequests.activities.ItemSearchActivity;
 import com.branerix.ln.callrequests.activities.MainActivity;
 import com.branerix.ln.callrequests.activities.PriorityListActivity;
 import com.branerix.ln.callrequests.activities.SerialNumbersActivity;
+import com.branerix.ln.callrequests.activities.SingleItemActivity;
 import com.branerix.ln.callrequests.datamodels.Attachment;
 import com.branerix.ln.callrequests.datamodels.Item;
 import com.branerix.ln.callrequests.datamodels.OrderItem;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +60,10 @@ import stubserver.StubServer;
 import static com.branerix.ln.callrequests.TestSupport.click;
 import static com.branerix.ln.callrequests.TestSupport.startedFor;
 import static com.branerix.ln.callrequests.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,17 +78,19 @@ public class CreateJobsTest {
         server = TestSupport.freshStart();
     }
 
-    /** Job 7: a request with urgency, searched item and serial, sold-to partner and a file reaches the back end. */
+    /**
+     * Job 7: a request with urgency, searched item and serial, sold-to partner and a picked PDF
+     * reaches the back end, and its details list the PDF.
+     */
     @Test
     public void createRequest() throws Exception {
         MainActivity main = TestSupport.signIn(server);
         waitFor(() -> TestSupport.listCount(main) == 6);
-        SharedValues.getInstance(main).setSoldToBP("C000002");
         SharedValues.getInstance(main).setShowChecked(true);
         click(main, R.id.mainActivity_button_newRequest);
         IntentForResult open = startedFor(main, CreateActivity.class);
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class, open.intent).setup().get();
-        assertEquals("C000002", text(create, R.id.createActivity_editText_soldToBP));
+        setText(create, R.id.createActivity_editText_soldToBP, "C000002");
 
         click(create, R.id.createActivity_create);
         assertEquals(create.getString(R.string.subjectMessageMandatory), ShadowToast.getTextOfLatestToast());
@@ -107,11 +117,19 @@ public class CreateJobsTest {
 
         setText(create, R.id.createActivity_editText_subject, "a&b<c");
         setText(create, R.id.createActivity_editText_message, "Oil under the pump");
-        Attachment file = new Attachment();
-        file.setFileName("note.txt");
-        file.setFileType("text/plain");
-        file.setBase64("aGVsbG8=");
-        AttachmentsProperties.getINSTANCE().getAttachmentsList().add(file);
+
+        // A PDF is added as a page under its own name, without a picture.
+        mountPictures();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        click(create, R.id.createActivity_button_attachment);
+        IntentForResult attach = startedFor(create, AttachmentsActivity.class);
+        AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, attach.intent).setup().get();
+        byte[] pdf = "%PDF-1.4 pump manual".getBytes("UTF-8");
+        pickDocument(screen, "manual.pdf", new ByteArrayInputStream(pdf));
+        waitFor(() -> "1/1".equals(text(screen, R.id.attachments_textView_fileIndex)));
+        assertAttachmentPage(screen, "manual.pdf");
+        screen.onBackPressed();
+        shadowOf(create).receiveResult(attach.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         click(create, R.id.createActivity_create);
         assertEquals(create.getString(R.string.confirmCreateRequest), TestSupport.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -120,15 +138,26 @@ public class CreateJobsTest {
         SeedData.Call call = server.findCall("CL000203"); // the number after the highest seeded one
         assertEquals("a&b<c|Oil under the pump|2|PUMP-100|SN-P100-002|C000002", call.problem + "|" + call.comment
                 + "|" + call.priority + "|" + call.item + "|" + call.serial + "|" + call.soldToBP);
-        List<Item> docs = IDMApiUtil.getIDMService(create).getDocs("Bearer " + SharedValues.getInstance(create).getAccessToken(),
+        String token = SharedValues.getInstance(create).getAccessToken();
+        List<Item> docs = IDMApiUtil.getIDMService(create).getDocs("Bearer " + token,
                 "text/plain", "application/json", "/MDS_GenericDocument[@MDS_id1 = \"CL000203\"]").execute().body().getItems().getItem();
         assertEquals(1, docs.size());
-        assertEquals("note.txt", docs.get(0).getFilename());
+        assertEquals("manual.pdf", docs.get(0).getFilename());
+        HttpURLConnection stored = (HttpURLConnection) new URL(docs.get(0).getResrs().getRes().get(0).getUrl()).openConnection();
+        stored.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = stored.getInputStream()) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
 
-        // Back on the list, the new request shows its subject as typed.
+        // Back on the list, the new request shows its subject as typed, and its details the PDF.
         shadowOf(main).receiveResult(open.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         waitFor(() -> TestSupport.listCount(main) == 7);
         assertNotNull(TestSupport.findByText(main.findViewById(R.id.mainActivity_listView_callRequestList), "a&b<c"));
+        Activity single = details(main, "CL000203");
+        assertEquals(create.getString(R.string.attachments) + " (1)", text(single, R.id.singleItemActivity_button_attachments));
+        click(single, R.id.singleItemActivity_button_attachments);
+        Activity files = Robolectric.buildActivity(AttachmentsActivity.class, startedFor(single, AttachmentsActivity.class).intent).setup().get();
+        assertAttachmentPage(files, "manual.pdf");
     }
 
     /** Job 8: attach mode picks a file and a camera image, pages, deletes, refuses an oversized file. */
@@ -139,15 +168,7 @@ public class CreateJobsTest {
         IntentForResult open = startedFor(create, AttachmentsActivity.class);
         AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, open.intent).setup().get();
         List<Attachment> files = AttachmentsProperties.getINSTANCE().getAttachmentsList();
-        // Robolectric's storage starts unmounted, with Pictures outside the external storage root
-        // that FileProvider maps; FileProvider caches its roots across tests.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        File pictures = mountPictures();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 
         pickDocument(screen, "pick.png", new ByteArrayInputStream(png()));
@@ -210,6 +231,47 @@ public class CreateJobsTest {
         assertEquals("Low flow rate", text(create, R.id.newRequest_editText_expectedProblem));
         assertEquals("Clean the intake filter", text(create, R.id.newRequest_editText_expectedSolution));
         assertEquals("PUMP-100", text(create, R.id.createActivity_editText_itemCode));
+
+        // Submitted without urgency, it is listed and its details show the back end's default one.
+        setText(create, R.id.createActivity_editText_subject, "Weak pump");
+        setText(create, R.id.createActivity_editText_message, "Low flow");
+        click(create, R.id.createActivity_create);
+        waitFor(create::isFinishing);
+        click(main, R.id.mainActivity_imageButton_refresh);
+        waitFor(() -> TestSupport.listCount(main) == 7);
+        assertEquals("Low", text(details(main, "CL000203"), R.id.singleItemActivity_editText_urgency));
+    }
+
+    /** Shows the call's row, taps it and opens the details screen it starts once the documents are fetched. */
+    private static Activity details(MainActivity main, String callId) {
+        ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
+        int position = TestSupport.position(main, callId);
+        list.getAdapter().getView(position, null, list);
+        list.performItemClick(null, position, position);
+        return Robolectric.buildActivity(SingleItemActivity.class, startedFor(main, SingleItemActivity.class).intent).setup().get();
+    }
+
+    /** The attachments screen shows this file's name on its page, without a picture. */
+    private static void assertAttachmentPage(Activity screen, String name) {
+        ViewPager pager = screen.findViewById(R.id.attachments_viewPager_files);
+        waitFor(() -> pager.getChildCount() == 1);
+        assertEquals(name, ((TextView) pager.getChildAt(0).findViewById(R.id.fileNameText)).getText().toString());
+        assertNull(((ImageView) pager.getChildAt(0).findViewById(R.id.attachment_item_imageView_image)).getDrawable());
+    }
+
+    /**
+     * Robolectric's storage starts unmounted, with Pictures outside the external storage root that
+     * FileProvider maps; FileProvider caches its roots across tests. Returns Pictures, mounted.
+     */
+    private static File mountPictures() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return pictures;
     }
 
     /** Waits for the question, then presses the answer button with that label. */

@@ -125,7 +125,7 @@ public class ServerStoreRulesTest {
                 + " baseUrlAuthorization TEXT, authorizationPath TEXT, tokenPath TEXT, revokePath TEXT,"
                 + " callbackUrl TEXT, tenantID TEXT, QRAppAuthVersion TEXT)");
         version1.execSQL("INSERT INTO Servers(serverId, serverName, clientID, baseUrlAuthorization, tokenPath, tenantID)"
-                + " VALUES('OLD', 'Old server', 'old-client', 'https://old/', 'token', 'OLD')");
+                + " VALUES(?, ?, ?, ?, ?, ?)", new Object[]{"OLD", "Old server", "old-client", "https://old/", "token", "OLD"});
         version1.setVersion(1);
         version1.close();
 

@@ -15,13 +15,17 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
 import com.branerix.authentication.AuthenticationManager;
+import com.branerix.ln.callrequests.activities.CRApplication;
 import com.branerix.ln.callrequests.activities.MainActivity;
 import com.branerix.ln.callrequests.activities.SplashActivity;
 import com.branerix.ln.callrequests.database.CRDBOperations;
+import com.branerix.ln.callrequests.multipleservers.Server;
 import com.branerix.ln.callrequests.multipleservers.SettingsUtil;
 import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,29 +72,54 @@ public class SignInJobsTest {
         assertEquals(6, TestSupport.listCount(main));
     }
 
-    /** Job 13: sign-out from the drawer revokes the session, clears the token, and signing in again works. */
+    /**
+     * Job 13: sign-out from the drawer revokes the session and clears the token; another user then
+     * signs in and declines analytics, which holds at that user's next start. A managed server that
+     * replaces the server of this private-mode session revokes its tokens.
+     */
     @Test
     public void signOutRevokesSessionAndSignInWorksAgain() throws Exception {
         MainActivity main = TestSupport.signIn(server);
         TestSupport.waitFor(() -> TestSupport.listCount(main) > 0);
         SharedValues values = SharedValues.getInstance(main);
         String oldToken = values.getAccessToken();
+        String me = meUrl();
         values.setQualityPosition(2);
-        assertEquals(200, userStatus(oldToken));
+        assertEquals(200, userStatus(me, oldToken));
         TestSupport.click(main, R.id.nav_text_signout);
         Intent splashIntent = TestSupport.startedFor(main, SplashActivity.class).intent;
         assertTrue(main.isFinishing());
         assertTrue(splashIntent.getBooleanExtra("is_private", false));
-        assertEquals(401, userStatus(oldToken));
+        assertEquals(401, userStatus(me, oldToken));
         assertEquals("", values.getAccessToken());
         assertEquals(0, values.getQualityPosition());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        TestSupport.submitSignInDialog(TestSupport.USER, TestSupport.PASSWORD);
+        TestSupport.submitSignInDialog("ben.okafor", "Welcome-2");
         TestSupport.waitFor(splash::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(200, userStatus(values.getAccessToken()));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String token = values.getAccessToken();
+        assertEquals(200, userStatus(me, token));
         assertTrue(AuthenticationManager.getInstance(splash).isPrivateModeAuthentication(splash));
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.answerConsent(second, TestSupport.startedFor(second, CUIAnalyticsActivity.class), false);
+        TestSupport.waitFor(() -> TestSupport.listCount(second) == 2);
+        assertEquals("0200", values.getCompany());
+        // The application keeps one queue of started activities: drop the earlier starts.
+        shadowOf(second.getApplication()).clearNextStartedActivities();
+        MainActivity nextStart = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> TestSupport.listCount(nextStart) == 2);
+        for (Intent started; (started = shadowOf(nextStart).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CUIAnalyticsActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertFalse(values.isAnalyticsSet());
+
+        applyManagedServer(nextStart, false);
+        assertEquals("MANAGED", values.getServerId());
+        assertEquals("", values.getAccessToken());
+        TestSupport.waitFor(() -> userStatus(me, token) == 401);
     }
 
     /** Job 14: a request answered 401 after the token expired is repeated with a refreshed token. */
@@ -139,6 +170,23 @@ public class SignInJobsTest {
     }
 
     /**
+     * Job 16: where custom servers are allowed, a managed server is saved beside the server the
+     * user added, which stays the stored one with the user's session.
+     */
+    @Test
+    public void managedServerKeepsUserAddedServerWhereCustomServersAllowed() throws Exception {
+        MainActivity main = TestSupport.signIn(server);
+        SharedValues values = SharedValues.getInstance(main);
+        String tenant = values.getServerId();
+        String token = values.getAccessToken();
+        Server managed = applyManagedServer(main, true);
+        TestSupport.waitFor(() -> CRDBOperations.getInstance(main).isServerPresent(managed));
+        assertEquals(tenant, values.getServerId());
+        assertFalse(values.isMDMServer());
+        assertEquals(token, values.getAccessToken());
+    }
+
+    /**
      * Job 17: "Add server" takes a payload file: a malformed one gives a toast and stores nothing, a
      * good one is stored and signed in to; a wrong password is refused and Sign in tries again.
      */
@@ -177,16 +225,40 @@ public class SignInJobsTest {
         TestSupport.idle();
     }
 
-    /** The HTTP status of the user-details endpoint for this access token. */
-    private static int userStatus(String token) throws Exception {
+    /**
+     * Hands the app a managed configuration with a server of another tenant, brings the app to the
+     * front, and returns that managed server.
+     */
+    private Server applyManagedServer(Activity activity, boolean allowCustomServers) throws Exception {
+        String payload = new JSONObject(server.serverPayload()).put("ti", "MANAGED").toString();
+        Bundle restrictions = new Bundle();
+        restrictions.putString("serverPayload", payload);
+        restrictions.putBoolean("allowCustomServerList", allowCustomServers);
+        shadowOf((RestrictionsManager) activity.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        ((CRApplication) activity.getApplication()).onAppForegrounded();
+        Server managed = SettingsUtil.parseJSONServerData(payload);
+        managed.mdmServer = true;
+        return managed;
+    }
+
+    /** The user-details endpoint of the stored server. */
+    private static String meUrl() {
         SharedValues values = SharedValues.getInstance(TestSupport.context());
-        HttpURLConnection connection = (HttpURLConnection) new URL(values.getBaseURLIONGateWay() + "/"
-                + values.getTenantId() + "/ifsservice/usermgt/v2/users/me").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
+        return values.getBaseURLIONGateWay() + "/" + values.getTenantId() + "/ifsservice/usermgt/v2/users/me";
+    }
+
+    /** The HTTP status of the user-details endpoint for this access token. */
+    private static int userStatus(String url, String token) {
         try {
-            return connection.getResponseCode();
-        } finally {
-            connection.disconnect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            try {
+                return connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

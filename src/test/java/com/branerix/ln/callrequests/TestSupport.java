@@ -17,6 +17,7 @@ import com.branerix.ln.callrequests.activities.MainActivity;
 import com.branerix.ln.callrequests.activities.SplashActivity;
 import com.branerix.ln.callrequests.database.CRDBOperations;
 import com.branerix.ln.callrequests.database.CRSqliteDatabase;
+import com.branerix.ln.callrequests.datamodels.CallArray;
 import com.branerix.ln.callrequests.datamodels.DiagnosticTree.Answers;
 import com.branerix.ln.callrequests.datamodels.DiagnosticTree.Questions;
 import com.branerix.ln.callrequests.httphelper.XMLParser;
@@ -100,14 +101,18 @@ public final class TestSupport {
         waitFor(() -> splash.get().isFinishing());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        answerConsent(main, startedFor(main, CUIAnalyticsActivity.class));
+        answerConsent(main, startedFor(main, CUIAnalyticsActivity.class), true);
         waitFor(() -> listCount(main) >= 0);
         return main;
     }
 
-    /** Opens the analytics consent screen MainActivity asked for, presses Continue, returns its result. */
-    public static void answerConsent(MainActivity main, ShadowActivity.IntentForResult request) {
+    /**
+     * Opens the analytics consent screen MainActivity asked for, unticks "Share usage data" unless
+     * sharing, presses Continue and returns its result.
+     */
+    public static void answerConsent(MainActivity main, ShadowActivity.IntentForResult request, boolean share) {
         Activity consent = Robolectric.buildActivity(CUIAnalyticsActivity.class, request.intent).setup().get();
+        if (!share) findByText(consent.getWindow().getDecorView(), "Share usage data").performClick();
         findByText(consent.getWindow().getDecorView(), "Continue").performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
     }
@@ -132,6 +137,15 @@ public final class TestSupport {
     public static int listCount(MainActivity main) {
         ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
         return list == null || list.getAdapter() == null ? -1 : list.getCount();
+    }
+
+    /** The row of the call list that shows the call. */
+    public static int position(MainActivity main, String callId) {
+        ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (callId.equals(((CallArray) list.getItemAtPosition(i)).getCallID())) return i;
+        }
+        throw new AssertionError(callId + " not listed");
     }
 
     /** The first view under root that shows the text. */
