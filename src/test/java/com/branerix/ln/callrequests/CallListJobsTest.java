@@ -152,7 +152,7 @@ public class CallListJobsTest {
     @Test
     public void showsDetailsAndStoredAttachments() throws Exception {
         upload("CL000104");
-        IntentForResult opened = open("CL000104");
+        IntentForResult opened = TestSupport.openDetails(main, "CL000104");
         Activity single = Robolectric.buildActivity(SingleItemActivity.class, opened.intent).setup().get();
         assertEquals("CL000104", text(single, R.id.singleItemActivity_textView_headTitle));
         assertEquals("Solved", text(single, R.id.singleItemActivity_textView_status));
@@ -183,7 +183,7 @@ public class CallListJobsTest {
     /** Job 6: accepting the solved CL000104 accepts it on the server and marks its row accepted. */
     @Test
     public void acceptsSolutionOfSolvedCall() {
-        IntentForResult opened = open("CL000104");
+        IntentForResult opened = TestSupport.openDetails(main, "CL000104");
         Activity single = Robolectric.buildActivity(SingleItemActivity.class, opened.intent).setup().get();
         Button accept = single.findViewById(R.id.singleItemActivity_button_acceptSolution);
         assertEquals(View.VISIBLE, accept.getVisibility());
@@ -212,13 +212,6 @@ public class CallListJobsTest {
         View row = list().getAdapter().getView(TestSupport.position(main, callId), null, list());
         assertEquals(callId, text(row, R.id.listItem_textView_id));
         return row;
-    }
-
-    /** Taps the row; the details screen starts once its documents are fetched. */
-    private IntentForResult open(String callId) {
-        int position = TestSupport.position(main, callId);
-        list().performItemClick(null, position, position);
-        return startedFor(main, SingleItemActivity.class);
     }
 
     private Activity openFilter() {

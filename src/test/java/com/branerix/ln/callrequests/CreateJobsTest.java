@@ -242,13 +242,9 @@ public class CreateJobsTest {
         assertEquals("Low", text(details(main, "CL000203"), R.id.singleItemActivity_editText_urgency));
     }
 
-    /** Shows the call's row, taps it and opens the details screen it starts once the documents are fetched. */
+    /** Opens the details screen of the call from the list. */
     private static Activity details(MainActivity main, String callId) {
-        ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
-        int position = TestSupport.position(main, callId);
-        list.getAdapter().getView(position, null, list);
-        list.performItemClick(null, position, position);
-        return Robolectric.buildActivity(SingleItemActivity.class, startedFor(main, SingleItemActivity.class).intent).setup().get();
+        return Robolectric.buildActivity(SingleItemActivity.class, TestSupport.openDetails(main, callId).intent).setup().get();
     }
 
     /** The attachments screen shows this file's name on its page, without a picture. */

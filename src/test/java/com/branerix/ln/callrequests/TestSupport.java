@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
 import com.branerix.ln.callrequests.activities.MainActivity;
+import com.branerix.ln.callrequests.activities.SingleItemActivity;
 import com.branerix.ln.callrequests.activities.SplashActivity;
 import com.branerix.ln.callrequests.database.CRDBOperations;
 import com.branerix.ln.callrequests.database.CRSqliteDatabase;
@@ -146,6 +147,15 @@ public final class TestSupport {
             if (callId.equals(((CallArray) list.getItemAtPosition(i)).getCallID())) return i;
         }
         throw new AssertionError(callId + " not listed");
+    }
+
+    /** Shows the call's row and taps it; the details screen starts once its documents are fetched. */
+    public static ShadowActivity.IntentForResult openDetails(MainActivity main, String callId) {
+        ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
+        int position = position(main, callId);
+        list.getAdapter().getView(position, null, list);
+        list.performItemClick(null, position, position);
+        return startedFor(main, SingleItemActivity.class);
     }
 
     /** The first view under root that shows the text. */
