@@ -47,11 +47,12 @@ public class NetworkRulesTest {
         host = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
-    /** Empty body, 401 and 400 without a token go to their callbacks without an alert. */
+    /** Empty body, 401 (with a body or none) and 400 without a token go to their callbacks without an alert. */
     @Test
     public void authorizationAndEmptyReplies() throws Exception {
         String codes = codes();
         assertEquals("null", route(codes + "500?empty"));
+        assertEquals("auth", route(codes + "401?empty"));
         assertEquals("auth", route(ApplicationProperties.getInstance(host).getCOMPANY_URL()));
         assertEquals("auth", route(codes + "400"));
         SharedValues.getInstance(host).saveToken("access", "refresh", "id");
@@ -69,12 +70,57 @@ public class NetworkRulesTest {
         assertEquals("error: " + host.getString(R.string.internalServer), route(codes + "500"));
     }
 
+    /**
+     * Requests of one adapter each report their own outcome: a failure after a success is no
+     * success, and a certificate failure does not stay for the next error.
+     */
+    @Test
+    public void eachRequestReportsItsOwnOutcome() throws Exception {
+        NetworkAdapter adapter = new NetworkAdapter(host);
+        assertEquals("ok", route(adapter, codes() + "200"));
+        assertEquals("null", route(adapter, "no url"));
+        String dir = System.getProperty("stubserver.dir");
+        System.setProperty("stubserver.dir", dir + "/untrusted");
+        StubServer untrusted = StubServer.start();
+        System.setProperty("stubserver.dir", dir);
+        try {
+            assertEquals("error: " + host.getString(R.string.certificateIssue), route(adapter, "https://localhost:" + untrusted.getPort() + "/"));
+        } finally {
+            untrusted.stop();
+        }
+        assertEquals("error: " + host.getString(R.string.serviceNotFound), route(adapter, codes() + "404"));
+    }
+
+    /** A downloaded video that cannot be written (a folder holds its name) is reported as failed. */
+    @Test
+    public void unsavedVideoIsAFailure() throws Exception {
+        SharedValues.getInstance(host).setBaseURLIONGateWay(codes() + "200");
+        File video = new File(TestSupport.mountPictures(), "srvideos/clip.mp4");
+        video.mkdirs();
+        String[] got = new String[1];
+        new NetworkAdapter(host).downloadVideo("CL000101", "doc-1", video.getName(), recorder(got));
+        TestSupport.waitFor(() -> got[0] != null);
+        assertEquals("error", got[0]);
+    }
+
     /** The callback NetworkAdapter chose for a GET of the url, and the alert it showed. */
     private String route(String url) {
+        return route(new NetworkAdapter(host), url);
+    }
+
+    private String route(NetworkAdapter adapter, String url) {
         Dialog last = ShadowDialog.getLatestDialog();
         if (last != null) last.dismiss();
         String[] got = new String[1];
-        new NetworkAdapter(host).apiRequest("test_connection_request", url, new OnNetworkResponse() {
+        adapter.apiRequest("test_connection_request", url, recorder(got));
+        TestSupport.waitFor(() -> got[0] != null);
+        String alert = TestSupport.dialogMessage();
+        return alert == null ? got[0] : got[0] + ": " + alert;
+    }
+
+    /** Records the name of the callback that ran. */
+    private static OnNetworkResponse recorder(String[] got) {
+        return new OnNetworkResponse() {
             public void onResponseCallback(ResponseData data) {
                 got[0] = "ok";
             }
@@ -90,15 +136,13 @@ public class NetworkRulesTest {
             public void onNullResponse() {
                 got[0] = "null";
             }
-        });
-        TestSupport.waitFor(() -> got[0] != null);
-        String alert = TestSupport.dialogMessage();
-        return alert == null ? got[0] : got[0] + ": " + alert;
+        };
     }
 
     /**
      * A local HTTPS endpoint with the stand-in's key for the codes the stand-in does not give:
-     * GET /CODE answers CODE with a body that holds no fault, or with none for the query "empty".
+     * GET /CODE (or a path below it) answers CODE with a body that holds no fault, or with none for
+     * the query "empty".
      */
     private synchronized String codes() throws Exception {
         if (codes == null) {
@@ -115,7 +159,7 @@ public class NetworkRulesTest {
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", exchange -> {
                 byte[] body = "empty".equals(exchange.getRequestURI().getQuery()) ? new byte[0] : "<reply/>".getBytes();
-                exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), body.length == 0 ? -1 : body.length);
+                exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().split("/")[1]), body.length == 0 ? -1 : body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             });

@@ -62,6 +62,12 @@ public class RequestRulesTest {
         assertEquals(Arrays.asList("A&B<C>"), values(parser.getDiagnosticTree("A&B<C>"), "Item"));
     }
 
+    /** A user-details reply that is not XML, such as JSON, gives no error text instead of failing. */
+    @Test
+    public void unreadableUserErrorGivesNoText() {
+        assertEquals("", parser.getErrorMessageForMigleCall("{\"error\":\"no user\"}"));
+    }
+
     /** Special characters, company padding, file types and the size limit. */
     @Test
     public void textCompanyFileAndSizeRules() {

@@ -57,6 +57,7 @@ public class CallArray implements Parcelable {
         CreationDate = in.readString();
         SupportEngineer = in.readString();
         SolutionText = in.readString();
+        createdDate = in.readString();
     }
 
     public String getSupportEngineer() {
@@ -145,6 +146,7 @@ public class CallArray implements Parcelable {
         dest.writeString(CreationDate);
         dest.writeString(SupportEngineer);
         dest.writeString(SolutionText);
+        dest.writeString(createdDate);
     }
 
     public String getCreatedDate() {

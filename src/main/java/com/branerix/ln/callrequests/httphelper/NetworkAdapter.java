@@ -39,20 +39,9 @@ import javax.net.ssl.SSLHandshakeException;
 public class NetworkAdapter {
 
 	private Context context;
-	/**
-	 * Every ApiRequest started from this adapter writes into this one object, and nothing resets
-	 * it between requests.
-	 */
-	private final ResponseData response;
-	/**
-	 * Set to true only by ApiRequest on a TLS handshake failure; nothing in this class sets it
-	 * back to false.
-	 */
-	private boolean isSSLError = false;
 
 	public NetworkAdapter(Context context) {
 		this.context = context;
-		response = new ResponseData();
 	}
 
 	/**
@@ -113,9 +102,6 @@ public class NetworkAdapter {
 				// Only 200 counts as success; other 2xx codes, such as 202, report failure here.
 				int code = connection.getResponseCode();
 				if (code == HttpURLConnection.HTTP_OK) {
-					responseData.setSuccess(true);
-
-
 					//Saving video file in directory
 					int BUFFER_SIZE = 5120;
 					// The video goes to Pictures/srvideos in public storage. mkdir creates only
@@ -125,17 +111,23 @@ public class NetworkAdapter {
 						myDirectory.mkdir();
 					}
 					File child = new File(myDirectory, fileName);
-					InputStream inputStream = connection.getInputStream();
-					BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
 					// An existing file with the same name is overwritten, not appended to.
-					FileOutputStream outputStream = new FileOutputStream(child);
-					byte[] data = new byte[BUFFER_SIZE];
-					int len = 0;
-					while ((len = bufferedInputStream.read(data)) != -1) {
-						outputStream.write(data, 0, len);
+					try (InputStream inputStream = connection.getInputStream();
+						 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
+						 FileOutputStream outputStream = new FileOutputStream(child)) {
+						byte[] data = new byte[BUFFER_SIZE];
+						int len = 0;
+						while ((len = bufferedInputStream.read(data)) != -1) {
+							outputStream.write(data, 0, len);
+						}
+						outputStream.flush();
+					} catch (IOException e) {
+						// A partial file would later be taken for the cached video.
+						child.delete();
+						throw e;
 					}
-					outputStream.flush();
-					outputStream.close();
+					// Success only once the whole video is saved.
+					responseData.setSuccess(true);
 
 				} else {
 					responseData.setSuccess(false);
@@ -188,6 +180,12 @@ public class NetworkAdapter {
 	private class ApiRequest extends AsyncTask<Void, Void, Void> {
 		private String type, requestBody;
 		private OnNetworkResponse onNetworkResponse;
+		/**
+		 * Each request has its own outcome, so requests of one adapter that overlap or follow
+		 * each other never report another's reply or TLS failure.
+		 */
+		private final ResponseData response = new ResponseData();
+		private boolean isSSLError = false;
 
 		private ApiRequest(String type, String dataJson, OnNetworkResponse onNetworkResponse) {
 			this.type = type;
@@ -310,9 +308,9 @@ public class NetworkAdapter {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 
-			// Order matters: an SSL failure is checked first, then an empty body, so an
-			// empty-bodied 401 or 400 reaches onNullResponse and never
-			// onAuthorizationFailedCallback.
+			// Order matters: an SSL failure is checked first, then a 401, then an empty body, so
+			// an expired token is refreshed even when its reply has no body, while an
+			// empty-bodied 400 reaches onNullResponse.
 			if (onNetworkResponse != null) {
 				if (response.isSuccess()) {
 					onNetworkResponse.onResponseCallback(response);
@@ -337,10 +335,10 @@ public class NetworkAdapter {
 						});
 					} else {
 						//Auth failed response.
-						if (TextUtils.isEmpty(response.getResponseData())) {
-							onNetworkResponse.onNullResponse();
-						} else if (response.getResponseCode() == 401) {
+						if (response.getResponseCode() == 401) {
 							onNetworkResponse.onAuthorizationFailedCallback();
+						} else if (TextUtils.isEmpty(response.getResponseData())) {
+							onNetworkResponse.onNullResponse();
 						} else if (response.getResponseCode() == 400) {
 							// A 400 with no stored access token is treated as an authorization
 							// failure rather than shown as an error.

@@ -919,12 +919,12 @@ public class XMLParser {
 
     /**
      * Follows UserDetailResponse, then ErrorList, then FaultError, taking the first of each, and
-     * returns the Message text. Returns "" when any level is missing, and null when Message is
-     * absent or holds no text.
+     * returns the Message text. Returns "" when the response does not parse or any level is
+     * missing, and null when Message is absent or holds no text.
      */
     public String getErrorMessageForMigleCall(String response){
         Document document = getDocumentElement(response);
-        NodeList userDetailResponseNode = document.getElementsByTagName("UserDetailResponse");
+        NodeList userDetailResponseNode = document == null ? null : document.getElementsByTagName("UserDetailResponse");
         if(userDetailResponseNode!=null && userDetailResponseNode.getLength()>0){
             Element userDetailResponseElement = (Element)userDetailResponseNode.item(0);
             if(userDetailResponseElement!=null){

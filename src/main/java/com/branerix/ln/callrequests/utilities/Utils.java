@@ -481,7 +481,6 @@ public class Utils {
             String encriptedString = EncryptionUtils.encrypt(log.toString());
 
             File file;
-            OutputStreamWriter outputStreamWriter;
             File mediaStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             if (!mediaStorage.exists()) {
                 mediaStorage.mkdir();
@@ -491,9 +490,9 @@ public class Utils {
             // shared public folder.
             file = new File(mediaStorage.getAbsolutePath(), "logcat" + ".txt");
 
-            outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
-            outputStreamWriter.write(encriptedString);
-            outputStreamWriter.close();
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file))) {
+                outputStreamWriter.write(encriptedString);
+            }
             Utils.trackLogThread("log file created");
 
         } catch (IOException e) {
@@ -591,6 +590,8 @@ public class Utils {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer, 0, buffer.length);
+            // Callers hand in a stream opened for this read alone.
+            inputStream.close();
             // Base64.DEFAULT inserts line breaks into the output. An IOException yields an empty
             // string.
             base64String = Base64.encodeToString(buffer, Base64.DEFAULT);
