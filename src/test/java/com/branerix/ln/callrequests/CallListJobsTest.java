@@ -99,19 +99,25 @@ public class CallListJobsTest {
     /** Job 3: status and urgency chosen on the filter screens narrow the list; clear shows all again. */
     @Test
     public void filtersByStatusAndUrgencyThenClears() {
+        // An urgency picked on a filter screen left through home is not applied by the next one,
+        // whose urgency picker is backed out of.
+        Activity left = openFilter();
+        click(left, R.id.urgencySetupLayout);
+        pickUrgency(left, "High");
+        shadowOf(left).clickMenuItem(android.R.id.home);
         Activity filter = openFilter();
+        click(filter, R.id.urgencySetupLayout);
+        shadowOf(filter).receiveResult(startedFor(filter, PriorityListActivity.class).intent, Activity.RESULT_CANCELED, null);
+        finishFilter(filter, R.id.filterActivity_button_apply);
+        assertEquals(6, listCount(main));
+
+        filter = openFilter();
         click(filter, R.id.statusSetupLayout);
         ListView statuses = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int accepted = indexOf(statuses, "Accepted");
         statuses.performItemClick(null, accepted, accepted);
         click(filter, R.id.urgencySetupLayout);
-        IntentForResult pick = startedFor(filter, PriorityListActivity.class);
-        Activity priorities = Robolectric.buildActivity(PriorityListActivity.class, pick.intent).setup().get();
-        ListView urgencies = priorities.findViewById(R.id.company_list);
-        int high = indexOf(urgencies, "High");
-        urgencies.performItemClick(null, high, high);
-        shadowOf(filter).receiveResult(pick.intent, shadowOf(priorities).getResultCode(), shadowOf(priorities).getResultIntent());
-        assertEquals("High", text(filter, R.id.urgencyEditText));
+        pickUrgency(filter, "High");
         finishFilter(filter, R.id.filterActivity_button_apply);
         assertEquals(1, listCount(main));
         assertEquals("CL000106", ((CallArray) list().getAdapter().getItem(0)).getCallID());
@@ -218,6 +224,17 @@ public class CallListJobsTest {
         click(main, R.id.mainActivity_imageButton_filter);
         filterRequest = startedFor(main, FilterRequestActivity.class);
         return Robolectric.buildActivity(FilterRequestActivity.class, filterRequest.intent).setup().get();
+    }
+
+    /** Picks the urgency on the picker the filter screen started and hands it back. */
+    private static void pickUrgency(Activity filter, String name) {
+        IntentForResult pick = startedFor(filter, PriorityListActivity.class);
+        Activity priorities = Robolectric.buildActivity(PriorityListActivity.class, pick.intent).setup().get();
+        ListView urgencies = priorities.findViewById(R.id.company_list);
+        int row = indexOf(urgencies, name);
+        urgencies.performItemClick(null, row, row);
+        shadowOf(filter).receiveResult(pick.intent, shadowOf(priorities).getResultCode(), shadowOf(priorities).getResultIntent());
+        assertEquals(name, text(filter, R.id.urgencyEditText));
     }
 
     /** Presses the button and hands the filter screen's result back to the list. */

@@ -2,8 +2,11 @@ package com.branerix.ln.callrequests;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,20 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.SeedData;
 import stubserver.StubServer;
@@ -119,7 +120,7 @@ public class CreateJobsTest {
         setText(create, R.id.createActivity_editText_message, "Oil under the pump");
 
         // A PDF is added as a page under its own name, without a picture.
-        mountPictures();
+        TestSupport.mountPictures();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         click(create, R.id.createActivity_button_attachment);
         IntentForResult attach = startedFor(create, AttachmentsActivity.class);
@@ -133,7 +134,13 @@ public class CreateJobsTest {
         click(create, R.id.createActivity_create);
         assertEquals(create.getString(R.string.confirmCreateRequest), TestSupport.dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
+        // The token expires once the request is stored: the upload is refreshed and sent again,
+        // and only its second answer counts.
+        long end = System.currentTimeMillis() + 10000;
+        while (server.findCall("CL000203") == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        server.expireAccessTokens();
         waitFor(create::isFinishing);
+        assertEquals(create.getString(R.string.subjectMessageMandatory), ShadowToast.getTextOfLatestToast());
 
         SeedData.Call call = server.findCall("CL000203"); // the number after the highest seeded one
         assertEquals("a&b<c|Oil under the pump|2|PUMP-100|SN-P100-002|C000002", call.problem + "|" + call.comment
@@ -160,7 +167,7 @@ public class CreateJobsTest {
         assertAttachmentPage(files, "manual.pdf");
     }
 
-    /** Job 8: attach mode picks a file and a camera image, pages, deletes, refuses an oversized file. */
+    /** Job 8: attach mode picks a file and a camera image, pages, deletes, refuses an oversized file, picks a video. */
     @Test
     public void attachFiles() throws Exception {
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
@@ -168,7 +175,7 @@ public class CreateJobsTest {
         IntentForResult open = startedFor(create, AttachmentsActivity.class);
         AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, open.intent).setup().get();
         List<Attachment> files = AttachmentsProperties.getINSTANCE().getAttachmentsList();
-        File pictures = mountPictures();
+        File pictures = TestSupport.mountPictures();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 
         pickDocument(screen, "pick.png", new ByteArrayInputStream(png()));
@@ -194,7 +201,7 @@ public class CreateJobsTest {
         assertEquals(2, files.size());
         assertEquals("2/2", text(screen, R.id.attachments_textView_fileIndex));
 
-        click(screen, R.id.attachments_imageButton_next);
+        // Next from the last page, where adding the image left the pager, wraps to the first.
         click(screen, R.id.attachments_imageButton_next);
         assertEquals("1/2", text(screen, R.id.attachments_textView_fileIndex));
         click(screen, R.id.attachmentsActivity_fabButton_delete);
@@ -203,9 +210,27 @@ public class CreateJobsTest {
         assertEquals(1, files.size());
         assertTrue(files.get(0).getImagePath().endsWith(output.getLastPathSegment()));
 
+        // A video from the storage documents provider, whose id is a path on the volume, is saved
+        // under its own file name.
+        Uri video = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AMovies%2Fclip");
+        ShadowContentResolver.registerProviderInternal(video.getAuthority(), new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return "video/mp4"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        click(screen, R.id.attachments_button_attach);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[]{0, 0, 0, 24}));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(video));
+        waitFor(() -> files.size() == 2);
+        assertEquals("CallRequests_clip.mp4", files.get(1).getFileName());
+
         screen.onBackPressed();
         shadowOf(create).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals(create.getString(R.string.attachments) + " (1)", text(create, R.id.createActivity_button_attachment));
+        assertEquals(create.getString(R.string.attachments) + " (2)", text(create, R.id.createActivity_button_attachment));
     }
 
     /** Job 9: an item's diagnostic tree, answered through a follow-up, ends in a prefilled new request. */
@@ -214,6 +239,11 @@ public class CreateJobsTest {
         MainActivity main = TestSupport.signIn(server);
         click(main, R.id.mainActivity_imageButton_tree);
         DTInputActivity dt = Robolectric.buildActivity(DTInputActivity.class, startedFor(main, DTInputActivity.class).intent).setup().get();
+        // A tree without questions has nothing to show.
+        setText(dt, R.id.dtInputActivity_editText_itemCode, "GEN-500");
+        click(dt, R.id.dtInputActivity_startButton);
+        waitFor(() -> dt.getString(R.string.noDataAvailable).equals(ShadowToast.getTextOfLatestToast()));
+
         setText(dt, R.id.dtInputActivity_editText_itemCode, "pump");
         click(dt, R.id.dtInputActivity_imageButton_search_item);
         pick(dt, ItemSearchActivity.class, 0);
@@ -253,21 +283,6 @@ public class CreateJobsTest {
         waitFor(() -> pager.getChildCount() == 1);
         assertEquals(name, ((TextView) pager.getChildAt(0).findViewById(R.id.fileNameText)).getText().toString());
         assertNull(((ImageView) pager.getChildAt(0).findViewById(R.id.attachment_item_imageView_image)).getDrawable());
-    }
-
-    /**
-     * Robolectric's storage starts unmounted, with Pictures outside the external storage root that
-     * FileProvider maps; FileProvider caches its roots across tests. Returns Pictures, mounted.
-     */
-    private static File mountPictures() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        return pictures;
     }
 
     /** Waits for the question, then presses the answer button with that label. */

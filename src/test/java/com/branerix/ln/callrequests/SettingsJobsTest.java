@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,6 +117,7 @@ public class SettingsJobsTest {
         SettingsUtil.setServerDataInPreferences(context(), SettingsUtil.parseJSONServerData(
                 server.serverPayload().replace(":" + server.getPort() + "/", ":" + closedPort + "/")));
         SharedValues.getInstance(context()).setDebugEnabled(true);
+        TestSupport.mountPictures();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View root = settings.getWindow().getDecorView();
         waitFor(() -> findByText(root, settings.getString(R.string.stopDebug)) != null);
@@ -204,7 +206,11 @@ public class SettingsJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        String written = new String(Files.readAllBytes(new File(log.getPath()).toPath()), StandardCharsets.UTF_8);
+        // A file:// Uri may not leave the app: the log is shared through its FileProvider.
+        assertEquals("content", log.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), log.getLastPathSegment());
+        String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertFalse(written.contains("Created"));
         ByteBuffer data = ByteBuffer.wrap(Base64.getDecoder().decode(written));
         data.position(1 + data.get());

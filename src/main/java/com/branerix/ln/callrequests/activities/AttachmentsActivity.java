@@ -290,10 +290,11 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
         }
         String extension = Utils.getVideoFileExtension(attachment.getFileType());
         String name2 = System.currentTimeMillis() + "";
-        // The name takes the text after the first ':' of the last path segment when there is one,
-        // else the current time in milliseconds. Example: "video:1234" with extension ".mp4" gives
-        // "CallRequests_1234.mp4".
-        String name = "CallRequests_" + ((lastSegment.contains(":")) ? lastSegment.split(":")[1] : name2) + extension;
+        // The name takes the last file name of the text after the first ':' of the last path
+        // segment when there is one, else the current time in milliseconds. Example: "video:1234"
+        // with extension ".mp4" gives "CallRequests_1234.mp4", "primary:Movies/clip" gives
+        // "CallRequests_clip.mp4".
+        String name = "CallRequests_" + ((lastSegment.contains(":")) ? new File(lastSegment.split(":")[1]).getName() : name2) + extension;
         // With no known extension nothing is written, and "" is returned as the base64.
         if (!TextUtils.isEmpty(extension)) {
             file = new File(myDirImage, name);
@@ -395,6 +396,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.setType("image/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(intent, ADD_FILE_REQ_CODE);
@@ -439,6 +441,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                 }
                             });
                         }else {
+                            fin.close();
                             loadVideoInAdapter();
                         }
                     }
@@ -502,15 +505,19 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 try {
                     final FileInputStream iStream = new FileInputStream(videoDir);
-                    // The stream checked here is the one from the previous round; the new stream
-                    // goes on to the next round or the callback. There is no retry limit.
-                    if (fis.available() == 0) {
+                    // The stream checked here is the one from the previous round, closed once
+                    // checked; the new stream goes on to the next round or the callback, and is
+                    // closed after it. There is no retry limit.
+                    int available = fis.available();
+                    fis.close();
+                    if (available == 0) {
                         videoSaved(iStream, seconds, onImageSaved);
                     } else {
                         dismissProgress();
                         if (onImageSaved != null) {
                             onImageSaved.onSaved(iStream);
                         }
+                        iStream.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -536,9 +543,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                         public void run() {
                             if (data.getData() != null) {
                                 final Uri uri = data.getData();
-                                try {
-                                    ContentResolver cR = getContentResolver();
-                                    InputStream fis = cR.openInputStream(uri);
+                                ContentResolver cR = getContentResolver();
+                                try (InputStream fis = cR.openInputStream(uri)) {
                                     String type = Utils.getFileType(cR.getType(uri));
 
                                     if (!TextUtils.isEmpty(type)) {
@@ -593,6 +599,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                                     attachment.setAttachmentType("image");
                                                 } else {
                                                     attachment.setBase64(getBase64File(fis, attachment, uri));
+                                                }
+                                                // Nothing could be read or written: no attachment.
+                                                if (TextUtils.isEmpty(attachment.getBase64())) {
+                                                    throw new IOException("No data read from " + uri);
                                                 }
                                                 m_newAttachmentList.add(attachment);
 
@@ -766,6 +776,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             }else if (SharedValues.getInstance(this).getQualityPosition() == 2){
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
+            fos.close();
             String base64Data = Utils.getBase64String(new FileInputStream(file1),file1);
             attachment.setFileSize((int)Utils.getFileSize(file1.length()));
             attachment.setFileName(file1.getName());
@@ -786,6 +797,11 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
 
             attachment.setFileType(type);
             attachment.setBase64(getBase64Image(iStream,attachment));
+            iStream.close();
+            // An image that could not be decoded or copied is not added.
+            if (TextUtils.isEmpty(attachment.getBase64())) {
+                return;
+            }
             // The image path points at the camera's own file; the Uri and base64 set above come
             // from the re-encoded copy.
             attachment.setImagePath(dir.getAbsolutePath());
@@ -827,9 +843,12 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     final FileInputStream iStream = new FileInputStream(dir);
                     // The emptiness test reads the stream from the previous round, while the
                     // freshly opened stream is handed to the next round or to the callback. So the
-                    // callback always gets a stream opened after content was seen. There is no
-                    // retry limit: the check repeats as long as the file reads as empty.
-                    if (fis.available() == 0) {
+                    // callback always gets a stream opened after content was seen. The checked
+                    // stream is closed. There is no retry limit: the check repeats as long as the
+                    // file reads as empty.
+                    int available = fis.available();
+                    fis.close();
+                    if (available == 0) {
                         imageSaved(iStream, seconds, onImageSaved);
                     } else {
                         dismissProgress();
@@ -957,9 +976,9 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.attachments_imageButton_previous:
                 Utils.trackLogThread("Clicked:Previous");
-                // Previous and next step from pagerCountItem, which only these buttons change.
-                // Swipes update the index text but not this counter.
-                pagerCountItem--;
+                // Previous and next step from the page on screen, whether it was reached by a
+                // swipe, a button or an added or deleted attachment.
+                pagerCountItem = m_attachments_viewPager_files.getCurrentItem() - 1;
                 if (m_attachments_viewPager_files != null && (m_customPageAdapter != null || m_customPageAdapterForViewOnly != null)) {
                     // Stepping below 0 wraps to the last page. With 3 pages: 0 -> -1 -> 2.
                     if (pagerCountItem < 0) {
@@ -976,7 +995,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.attachments_imageButton_next:
                 Utils.trackLogThread("Clicked:Next");
-                pagerCountItem++;
+                pagerCountItem = m_attachments_viewPager_files.getCurrentItem() + 1;
                 if (m_attachments_viewPager_files != null && (m_customPageAdapter != null || m_customPageAdapterForViewOnly != null)) {
                     if(m_customPageAdapter!=null)
                     {

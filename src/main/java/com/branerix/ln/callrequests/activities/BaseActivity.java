@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.branerix.authentication.AuthenticationManager;
@@ -416,8 +417,10 @@ public class BaseActivity extends AppCompatActivity {
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }
-            Uri uri = Uri.parse("file://" + logFile.getAbsolutePath());
+            // Shared through the app's FileProvider: a file:// Uri may not leave the app.
+            Uri uri = FileProvider.getUriForFile(this, "com.branerix.LN.CallRequests.provider", logFile);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,7 +93,6 @@ public class CompanyListActivity extends BaseActivity implements ListView.OnItem
         try {
             MenuInflater menuInflater = getMenuInflater();
             menuInflater.inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchItem.getActionView();
             // The filter runs on every keystroke and again on submit. Returning false from submit
@@ -161,6 +160,8 @@ public class CompanyListActivity extends BaseActivity implements ListView.OnItem
         if (item.getItemId() == android.R.id.home) {
             Utils.trackLogThread("Clicked Home");
             finish();
+        } else if (item.getItemId() == R.id.action_search) {
+            Utils.trackLogThread("Clicked Search");
         }
         return true;
 

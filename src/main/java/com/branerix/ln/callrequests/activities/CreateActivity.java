@@ -531,6 +531,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void searchSerialCodes(final String type) {
+        searchType = type;
         String searchString = serialText.getText().toString().trim().toUpperCase();
 
         showProgress();
@@ -910,21 +911,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<IdmMainDoc> requestCall, Response<IdmMainDoc> response) {
 
-                // Logged before the increment, so the second number is the count of responses
-                // handled before this one.
-                Utils.trackLogThread("Total " + m_attachmentsCount + " processed of " + processedAttachmentsCount);
-                // Counts every answered upload, successful or not; completion is reached when this
-                // equals the size of the AttachmentsProperties list, whatever m_attachmentsCount
-                // says.
-                processedAttachmentsCount = processedAttachmentsCount + 1;
-
-                // A 403 is only logged here and then handled as a failed upload below.
-                if (response.code() == 403) {
-                    Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
-                }
-
-                // A 401 also falls through to the failure branch below, so it is counted as
-                // processed and failed; the retried upload is counted again when it answers.
+                // A 401 is not counted: the upload is sent again with a new token, and that
+                // answer is counted as processed, successful or failed.
                 if (response.code() == 401) {
                     refreshAccessToken(new OnTokenRefresh() {
                         @Override
@@ -938,6 +926,20 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                             dismissProgress();
                         }
                     });
+                    return;
+                }
+
+                // Logged before the increment, so the second number is the count of responses
+                // handled before this one.
+                Utils.trackLogThread("Total " + m_attachmentsCount + " processed of " + processedAttachmentsCount);
+                // Counts every answered upload, successful or not; completion is reached when this
+                // equals the size of the AttachmentsProperties list, whatever m_attachmentsCount
+                // says.
+                processedAttachmentsCount = processedAttachmentsCount + 1;
+
+                // A 403 is only logged here and then handled as a failed upload below.
+                if (response.code() == 403) {
+                    Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
                 }
 
                 if (!response.isSuccessful()) {
@@ -1059,8 +1061,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         // it.
         switch(FAILED_SCENARIO){
             case "itemssearch":
-                // searchType is only written by searchItemCodes, so a retry repeats whichever
-                // search type was last stored.
+                // searchType is written by both searches, so a retry repeats the search that
+                // failed.
                 if(searchType.equalsIgnoreCase("item")) {
                     searchItemCodes("item");
                 }else if(searchType.equalsIgnoreCase("serial")){
@@ -1072,10 +1074,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 createNewRequest();
                 FAILED_SCENARIO = "";
                 break;
-            // Any other value, including the empty string, repeats the create flow.
+            // Any other value, including the empty string, repeats nothing.
             default:
                 FAILED_SCENARIO = "";
-                createNewRequest();
                 break;
         }
     }

@@ -485,6 +485,11 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                         // Fills the Questions singleton from the response. Line 146 emptied it
                         // beforehand, so index 0 below is the first question of this tree.
                         XMLParser.getInstance(DTInputActivity.this).getDataFromDiagnosticTree(doc);
+                        // A tree without questions has nothing to show.
+                        if (Questions.getINSTANCE().getQuestionList().isEmpty()) {
+                            Toast.makeText(DTInputActivity.this, getString(R.string.noDataAvailable), Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         Bundle bundle = new Bundle();
                         QuestionFragment questionFragment;

@@ -190,9 +190,6 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
             Intent mIntent = new Intent(this,PriorityListActivity.class);
 
             Bundle mBundle = new Bundle();
-                // Replaces the current urgency before the picker returns. If the picker is
-                // cancelled, Apply sends this value.
-                selectedUrgencyNumber = ApplicationProperties.getInstance(this).getPriorityFromRes();
             mBundle.putInt("UserPriority", ApplicationProperties.getInstance(this).getPriorityFromRes() != -1 ? ApplicationProperties.getInstance(this).getPriorityFromRes() : -1);
             mBundle.putBoolean("isFromFilter", true);
             mIntent.putExtras(mBundle);

@@ -91,7 +91,6 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
         try{
             getMenuInflater().inflate(R.menu.menu_main, menu);
             MenuItem search = menu.findItem(R.id.action_search);
-            Utils.trackLogThread("Clicked Search");
             searchView = (SearchView) search.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -127,6 +126,8 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
         if (item.getItemId() == android.R.id.home) {
             Utils.trackLogThread("Clickedhome");
             finish();
+        } else if (item.getItemId() == R.id.action_search) {
+            Utils.trackLogThread("Clicked Search");
         }
         return true;
     }

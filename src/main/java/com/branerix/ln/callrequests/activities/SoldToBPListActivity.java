@@ -80,7 +80,6 @@ public class SoldToBPListActivity extends BaseActivity implements AdapterView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked " + "Search");
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchItem.getActionView();
             // Filtering runs on each keystroke and on submit. Submit returns false so the
@@ -119,6 +118,8 @@ public class SoldToBPListActivity extends BaseActivity implements AdapterView.On
         if (item.getItemId() == android.R.id.home) {
             Utils.trackLogThread("Clicked " + "Home");
             finish();
+        } else if (item.getItemId() == R.id.action_search) {
+            Utils.trackLogThread("Clicked " + "Search");
         }
         return true;
     }

@@ -122,15 +122,18 @@ public class CustomListAdapter extends BaseAdapter {
             id.setText(callArray.getCallID());
             date.setText(callArray.getCreationDate());
             subject.setText(callArray.getProblemDescription());
-            // The label and priority icon are set only when the call has a status. With no status
-            // the label is blanked and made transparent, and the icon is left untouched.
+            // The label and priority icon are set only when the call has a status. With no status,
+            // or one that matches nothing, the label is blanked and made transparent; with no
+            // status the icon is cleared too.
             if (callArray.getStatus() != null) {
 
                 CallRequestStatus callRequestStatus = Utils.getStatus(callArray.getStatus(), m_activity);
-                // A status that matches nothing leaves the label as it was.
                 if (callRequestStatus != null) {
                     status.setText(callRequestStatus.getStatusDescription());
                     status.setBackgroundResource(callRequestStatus.getStatusColor());
+                } else {
+                    status.setText("");
+                    status.setBackgroundResource(android.R.color.transparent);
                 }
 
                 // The priority must be a numeric string, since parseInt throws otherwise. A
@@ -149,6 +152,7 @@ public class CustomListAdapter extends BaseAdapter {
             } else {
                 status.setText("");
                 status.setBackgroundResource(android.R.color.transparent);
+                m_img.setImageResource(0);
             }
         }
 
