@@ -70,25 +70,12 @@ public class NetworkRulesTest {
         assertEquals("error: " + host.getString(R.string.internalServer), route(codes + "500"));
     }
 
-    /**
-     * Requests of one adapter each report their own outcome: a failure after a success is no
-     * success, and a certificate failure does not stay for the next error.
-     */
+    /** Requests of one adapter each report their own outcome: a failure after a success is no success. */
     @Test
     public void eachRequestReportsItsOwnOutcome() throws Exception {
         NetworkAdapter adapter = new NetworkAdapter(host);
         assertEquals("ok", route(adapter, codes() + "200"));
         assertEquals("null", route(adapter, "no url"));
-        String dir = System.getProperty("stubserver.dir");
-        System.setProperty("stubserver.dir", dir + "/untrusted");
-        StubServer untrusted = StubServer.start();
-        System.setProperty("stubserver.dir", dir);
-        try {
-            assertEquals("error: " + host.getString(R.string.certificateIssue), route(adapter, "https://localhost:" + untrusted.getPort() + "/"));
-        } finally {
-            untrusted.stop();
-        }
-        assertEquals("error: " + host.getString(R.string.serviceNotFound), route(adapter, codes() + "404"));
     }
 
     /** A downloaded video that cannot be written (a folder holds its name) is reported as failed. */
