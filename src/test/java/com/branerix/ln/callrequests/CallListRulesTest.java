@@ -146,13 +146,13 @@ public class CallListRulesTest {
         assertEquals(Arrays.asList("100", "Main", "logistic"), Arrays.asList(companies.get(0).companyNumber, companies.get(0).companyDesc, companies.get(0).companyType));
         assertTrue(companies.get(0).isSitesActive);
         assertFalse(companies.get(1).isSitesActive);
-        ArrayList<SoldToBP> partners = parser.getsoldToBPList(String.format(ENVELOPE, "<ListResponse><DataArea>"
+        ArrayList<SoldToBP> partners = parser.getSoldToBPList(String.format(ENVELOPE, "<ListResponse><DataArea>"
                 + "<BusinessPartner_v3><businessPartnerCode>C000002</businessPartnerCode><name>Contoso Ltd</name></BusinessPartner_v3>"
                 + "</DataArea></ListResponse>"));
         assertEquals("C000002", partners.get(0).businessPartnerCode);
         assertEquals("Contoso Ltd", partners.get(0).soldToBPname);
         assertTrue(parser.getCompaniesList(String.format(ENVELOPE, "<Company><CompanyNumber>100</CompanyNumber></Company>")).isEmpty());
-        assertTrue(parser.getsoldToBPList("not xml").isEmpty());
+        assertTrue(parser.getSoldToBPList("not xml").isEmpty());
     }
 
     /** User details in the single-tenant and the multi-tenant shapes, and the fault text of an error answer. */

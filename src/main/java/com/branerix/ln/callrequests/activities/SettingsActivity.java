@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("UserDefaultComp", selectedCompany);
                     startActivityForResult(intent, COMPANY_RESULT_CODE);
                 } else {
-                    properties.setSoldToBPS(xmlParser.getsoldToBPList(responseData.getResponseData()));
+                    properties.setSoldToBPS(xmlParser.getSoldToBPList(responseData.getResponseData()));
                     Intent intent = new Intent(SettingsActivity.this, SoldToBPListActivity.class);
                     intent.putExtra("userSoldToBP", SharedValues.getInstance(SettingsActivity.this).getSoldToBP());
                     startActivityForResult(intent, SOLDTOBP_RESULT_CODE);

@@ -88,10 +88,10 @@ public class NetworkAdapter {
 			try {
 				HttpsURLConnection connection = null;
 				Utils.sslSocketFactory();
-				URL url1;
-				url1 = new URL(ApplicationProperties.getInstance(context).LoadAssertURL(this.url));
+				URL videoUrl;
+				videoUrl = new URL(ApplicationProperties.getInstance(context).loadAssetURL(this.url));
 				// The cast fails for a plain http URL, and that ends in the catch below.
-				connection = (HttpsURLConnection) url1.openConnection();
+				connection = (HttpsURLConnection) videoUrl.openConnection();
 				connection.addRequestProperty("Authorization", "Bearer " + SharedValues.getInstance(context).getAccessToken());
 				connection.setRequestMethod("GET");
 				connection.addRequestProperty("Content-Type", "application/octet-stream;charset=utf-8");
@@ -286,13 +286,11 @@ public class NetworkAdapter {
 				if (responseCode >= 200 && responseCode < 300) {    //success responses
 					response.setSuccess(true);
 					response.setResponseCode(connection.getResponseCode());
-					String stringFromStream = Utils.getStringFromStream(connection.getInputStream());
-					response.setResponseData(stringFromStream);
+					response.setResponseData(Utils.getStringFromStream(connection.getInputStream()));
 				} else {//error responses
 					response.setSuccess(false);
 					response.setResponseCode(connection.getResponseCode());
-					String stringFromStream = Utils.getStringFromStream(connection.getErrorStream());
-					response.setResponseData(stringFromStream);
+					response.setResponseData(Utils.getStringFromStream(connection.getErrorStream()));
 				}
 			} catch (SSLHandshakeException ssl) {
 				ssl.printStackTrace();
@@ -335,11 +333,11 @@ public class NetworkAdapter {
 						});
 					} else {
 						//Auth failed response.
-						if (response.getResponseCode() == 401) {
+						if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 							onNetworkResponse.onAuthorizationFailedCallback();
 						} else if (TextUtils.isEmpty(response.getResponseData())) {
 							onNetworkResponse.onNullResponse();
-						} else if (response.getResponseCode() == 400) {
+						} else if (response.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 							// A 400 with no stored access token is treated as an authorization
 							// failure rather than shown as an error.
 							if (TextUtils.isEmpty(SharedValues.getInstance(context).getAccessToken())) {
@@ -366,7 +364,7 @@ public class NetworkAdapter {
 	private void showErrorAlert(ResponseData response) {
 		int responseCode = response.getResponseCode();
 		switch (responseCode) {
-			case 403:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				// Forbidden access alert.
 				String message = context.getString(R.string.forbiddenAccess);
 				// The message is followed by the status label and the code, such as " : 403".
@@ -374,17 +372,17 @@ public class NetworkAdapter {
 				showAlert(context, "", message, context.getString(R.string.ok), null, null);
 				break;
 			// 408 falls through to share the 504 timeout alert.
-			case 408:
+			case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
 				/*http timeout error*/
-			case 504:
+			case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 				//time out error
 				showAlert(context, "", context.getString(R.string.errorTimeout), context.getString(R.string.ok), null, null);
 				break;
-			case 404:
+			case HttpURLConnection.HTTP_NOT_FOUND:
 				//service not found
 				showAlert(context, "", context.getString(R.string.serviceNotFound), context.getString(R.string.ok), null, null);
 				break;
-			case 500:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
 				String errorsString = XMLParser.getInstance(context).getErrorMessage(response.getResponseData());
 				if (TextUtils.isEmpty(errorsString)) {
 					showAlert(context, "", context.getString(R.string.internalServer), context.getString(R.string.ok), null, null);
@@ -496,7 +494,7 @@ public class NetworkAdapter {
 			try {
 				Utils.sslSocketFactory();
 				URL url;
-				url = new URL(ApplicationProperties.getInstance(context).LoadAssertURL(urlString));
+				url = new URL(ApplicationProperties.getInstance(context).loadAssetURL(urlString));
 
 				// Unlike the video download, a plain HttpURLConnection is used, so http URLs work
 				// here too.

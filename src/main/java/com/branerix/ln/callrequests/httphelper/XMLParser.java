@@ -120,7 +120,7 @@ public class XMLParser {
     final static String KEY_STATUS_ID = "ID";
     final static String KEY_STATUS_DESCRIPTION = "Description";
     final static String KEY_PRIORITY_DESCRIPTION = "PriorityDescription";
-    final static String KEY_PROPRITY_NUMBER = "PriorityNumber";
+    final static String KEY_PRIORITY_NUMBER = "PriorityNumber";
     final static String CALL_STATUS = "Status";
     final static String CALL_PRIORITY = "Priority";
 
@@ -191,7 +191,7 @@ public class XMLParser {
                     filterModelAll.setPriorityDescription(getValue(priorityElement, KEY_PRIORITY_DESCRIPTION));
                     // PriorityNumber must be an integer string, because Integer.parseInt throws
                     // NumberFormatException on anything else.
-                    filterModelAll.setPriorityNumber(Integer.parseInt(getValue(priorityElement, KEY_PROPRITY_NUMBER)));
+                    filterModelAll.setPriorityNumber(Integer.parseInt(getValue(priorityElement, KEY_PRIORITY_NUMBER)));
                     priFilterListAll.add(filterModelAll);
                 }
                 // The stored list is replaced only when at least one entry was parsed, so a
@@ -325,11 +325,10 @@ public class XMLParser {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date dateString = format.parse(date);
+            Date parsedDate = format.parse(date);
             format.setTimeZone(TimeZone.getDefault());
             SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
-            String dateString1 = fmt.format(dateString);
-            return dateString1;
+            return fmt.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -340,7 +339,7 @@ public class XMLParser {
      * Builds a BusinessPartner_v3 List request for partners whose role is customer or both and
      * whose search key or code contains the text. The text passes through
      * Utils.ignoreSpecialCharacters and is wrapped in % wildcards for the like comparison; the
-     * company is inserted as stored. The two selected attributes are the fields getsoldToBPList
+     * company is inserted as stored. The two selected attributes are the fields getSoldToBPList
      * reads back.
      */
     public String getBusinessPartners(String text) {
@@ -702,9 +701,9 @@ public class XMLParser {
      * matching element in document order, even one nested inside another child. Returns null when
      * item is null or the tag is absent.
      */
-    public String getValue(Element item, String str) {
+    public String getValue(Element item, String tagName) {
         if(item!=null) {
-            NodeList n = item.getElementsByTagName(str);
+            NodeList n = item.getElementsByTagName(tagName);
             return this.getElementValue(n.item(0));
         }
         else {
@@ -789,8 +788,8 @@ public class XMLParser {
                 }
             }
             else {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                JSONArray jsonArray = jsonObject1.getJSONArray("userlist");
+                JSONObject responseObject = jsonObject.getJSONObject("response");
+                JSONArray jsonArray = responseObject.getJSONArray("userlist");
 
                 if (jsonArray != null) {
                     JSONObject userDetails = jsonArray.getJSONObject(0);
@@ -840,9 +839,9 @@ public class XMLParser {
             Questions.getINSTANCE().getQuestionList().add(question);
         }
 
-        NodeList nodeList_Q = doc.getElementsByTagName("Answer");
-        for(int i = 0; i < nodeList_Q.getLength(); i++) {
-            Element element = (Element) nodeList_Q.item(i);
+        NodeList answerNodes = doc.getElementsByTagName("Answer");
+        for(int i = 0; i < answerNodes.getLength(); i++) {
+            Element element = (Element) answerNodes.item(i);
             Answer answer = new Answer();
             answer.setAnswerID(getValue(element,"AnswerID"));
             answer.setAnswerString(getValue(element,"AnswerString"));
@@ -887,7 +886,7 @@ public class XMLParser {
         return _companies;
     }
 
-    public ArrayList<SoldToBP> getsoldToBPList(String xmlString) {
+    public ArrayList<SoldToBP> getSoldToBPList(String xmlString) {
         // Returns an empty list, never null. It reads businessPartnerCode and name, the two
         // attributes selected in getBusinessPartners.
         ArrayList<SoldToBP> _soldToBPList = new ArrayList<SoldToBP>();

@@ -143,7 +143,7 @@ public class ApplicationProperties {
      * itemId is inserted as given, with no encoding. "%24" is the percent-encoded "$" in the query
      * parameter name.
      */
-    public String LoadAssertURL(String itemId) {
+    public String loadAssetURL(String itemId) {
         return SharedValues.getInstance(context).getBaseURLIONGateWay() + "/" + SharedValues.getInstance(context).getTenantId() + "/IDM/api/items/" + itemId + "/resource/stream?%24webdav=false";
     }
 
