@@ -296,9 +296,9 @@ public class SharedValues {
     }
 
 
-    public void setHasUserDetailsSaved(boolean hasWorkerIdSaved) {
+    public void setHasUserDetailsSaved(boolean hasUserDetailsSaved) {
         mSharedPreferencesEditor = mSharedPreferences.edit();
-        mSharedPreferencesEditor.putBoolean("USER_DETAILS_SAVED", hasWorkerIdSaved);
+        mSharedPreferencesEditor.putBoolean("USER_DETAILS_SAVED", hasUserDetailsSaved);
         mSharedPreferencesEditor.commit();
     }
 

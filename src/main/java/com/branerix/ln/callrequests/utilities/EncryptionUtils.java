@@ -22,8 +22,8 @@ import javax.crypto.spec.PSource;
  */
 public class EncryptionUtils {
 
-    private static final String RSA_ECB_OEAP_WITH_SHA512 = "RSA/ECB/OAEPwithSHA-512andMGF1Padding";
-    private static final String RSA_ECB_OEAP_WITH_SHA1 = "RSA/ECB/OAEPwithSHA-1andMGF1Padding";
+    private static final String RSA_ECB_OAEP_WITH_SHA512 = "RSA/ECB/OAEPwithSHA-512andMGF1Padding";
+    private static final String RSA_ECB_OAEP_WITH_SHA1 = "RSA/ECB/OAEPwithSHA-1andMGF1Padding";
     private static final String RSA = "RSA";
     private static final String AES_GCM_NOPADDING = "AES/GCM/NoPadding";
     private static final String AES = "AES";
@@ -43,7 +43,6 @@ public class EncryptionUtils {
      */
     public static String encrypt(String plainText){
         String encryptedText = null;
-        String encodedKey = null;
         // IV generation
         byte[] iv = new byte[IV_LENGTH_BYTE];
         SecureRandom secureRandom = new SecureRandom();
@@ -60,12 +59,12 @@ public class EncryptionUtils {
                     new GCMParameterSpec(TAG_LENGTH_BIT, iv));
             // getBytes uses the platform default charset, which is UTF-8 on Android. For 10 bytes
             // of text, GCM outputs 10 + 16 = 26 bytes.
-            byte[] _encryptedText = aesCipher.doFinal(plainText.getBytes());
+            byte[] cipherText = aesCipher.doFinal(plainText.getBytes());
 
             //Encrypting AES Key Following RSA Standard
             X509EncodedKeySpec pubKey = new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.DEFAULT));
             PublicKey publicKey = KeyFactory.getInstance(RSA).generatePublic(pubKey);
-            Cipher rsaCipher = Cipher.getInstance(RSA_ECB_OEAP_WITH_SHA512);
+            Cipher rsaCipher = Cipher.getInstance(RSA_ECB_OAEP_WITH_SHA512);
             // The OAEP digest is SHA-512 while MGF1 uses SHA-1. The receiver must unwrap the key
             // with exactly this pair.
             OAEPParameterSpec oaepParameterSpec = new OAEPParameterSpec(SHA_512, MGF1,
@@ -74,8 +73,8 @@ public class EncryptionUtils {
             byte[] encryptedKey = rsaCipher.doFinal(aesKey.getEncoded());
 
             //Constructing response: iv length, iv, algorithm name length, algorithm name, key length, key, cipher text
-            byte[] padding = rsaCipher.getAlgorithm().getBytes();
-            int length = BYTE_SIZE + IV_LENGTH_BYTE + BYTE_SIZE + padding.length + INT_SIZE + encryptedKey.length + _encryptedText.length;
+            byte[] algorithmName = rsaCipher.getAlgorithm().getBytes();
+            int length = BYTE_SIZE + IV_LENGTH_BYTE + BYTE_SIZE + algorithmName.length + INT_SIZE + encryptedKey.length + cipherText.length;
             // The buffer is sized exactly, so array() holds only the written bytes.
             ByteBuffer byteBuffer = ByteBuffer.allocate(length);
             // These length fields are single bytes, so the IV and the name must each stay under
@@ -83,16 +82,15 @@ public class EncryptionUtils {
             byteBuffer.put((byte) iv.length);
             byteBuffer.put(iv);
 
-            byteBuffer.put((byte) padding.length);
-            byteBuffer.put(padding);
+            byteBuffer.put((byte) algorithmName.length);
+            byteBuffer.put(algorithmName);
 
             byteBuffer.putInt(encryptedKey.length);
             byteBuffer.put(encryptedKey);
 
-            byteBuffer.put(_encryptedText);
+            byteBuffer.put(cipherText);
 
-            encodedKey = Base64.encodeToString(byteBuffer.array(),Base64.NO_WRAP);
-            return encodedKey;
+            return Base64.encodeToString(byteBuffer.array(),Base64.NO_WRAP);
         }catch (Exception e){
             e.printStackTrace();
         }

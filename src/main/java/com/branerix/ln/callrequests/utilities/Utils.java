@@ -191,8 +191,8 @@ public class Utils {
         Date date = null;
         try {
             date = simpleDateFormat.parse(strDate);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return date;
     }
@@ -289,16 +289,16 @@ public class Utils {
         return  selectedPosition;
     }
 
-    public static int getSelectedSoldToBP(ArrayList<SoldToBP> pbList, String extraCompany){
+    public static int getSelectedSoldToBP(ArrayList<SoldToBP> soldToBPList, String extraSoldToBP){
         int selectedPosition = -1;
         try {
-            if (pbList != null && extraCompany != null) {
-                for (int i = 0; i < pbList.size(); i++) {
+            if (soldToBPList != null && extraSoldToBP != null) {
+                for (int i = 0; i < soldToBPList.size(); i++) {
                     // Flags are reset on every entry; codes must match exactly, and the last match
                     // wins.
-                    pbList.get(i).isChecked = false;
-                    if(pbList.get(i).businessPartnerCode.equals(extraCompany)){
-                        pbList.get(i).isChecked = true;
+                    soldToBPList.get(i).isChecked = false;
+                    if(soldToBPList.get(i).businessPartnerCode.equals(extraSoldToBP)){
+                        soldToBPList.get(i).isChecked = true;
                         selectedPosition = i;
                     }
                 }
@@ -411,8 +411,7 @@ public class Utils {
             // manager is cast, so the platform must list an X509TrustManager first.
             builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -478,7 +477,7 @@ public class Utils {
                 log.append("\n");
             }
 
-            String encriptedString = EncryptionUtils.encrypt(log.toString());
+            String encryptedString = EncryptionUtils.encrypt(log.toString());
 
             File file;
             File mediaStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
@@ -491,7 +490,7 @@ public class Utils {
             file = new File(mediaStorage.getAbsolutePath(), "logcat" + ".txt");
 
             try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file))) {
-                outputStreamWriter.write(encriptedString);
+                outputStreamWriter.write(encryptedString);
             }
             Utils.trackLogThread("log file created");
 
@@ -512,22 +511,22 @@ public class Utils {
     }
 
     public static String ignoreSpecialCharacters(String text){
-        String[] excpetions = new String[]{"&", "<", ">"};
+        String[] specialCharacters = new String[]{"&", "<", ">"};
         String result = "";
         // Ampersand is escaped first, so the "&" in "&lt;" and "&gt;" added later is not escaped
         // again. For example, "a<b&c" becomes "a&lt;b&amp;c". A null text throws.
-        for(int i = 0; i < excpetions.length; i++){
-            if(text.contains(excpetions[i])){
-                if(excpetions[i].equals("&")){
-                    result = text.replace(excpetions[i], "&amp;");;
-                }else if(excpetions[i].equals("<")){
-                    result = text.replace(excpetions[i], "&lt;");
-                }else if(excpetions[i].equals(">")){
-                    result = text.replace(excpetions[i], "&gt;");
-                }else if(excpetions[i].equals("'")){
-                    result = text.replace(excpetions[i], "&apos;");
-                }else if(excpetions[i].equals("\"")){
-                    result = text.replace(excpetions[i], "&quot;");
+        for(int i = 0; i < specialCharacters.length; i++){
+            if(text.contains(specialCharacters[i])){
+                if(specialCharacters[i].equals("&")){
+                    result = text.replace(specialCharacters[i], "&amp;");;
+                }else if(specialCharacters[i].equals("<")){
+                    result = text.replace(specialCharacters[i], "&lt;");
+                }else if(specialCharacters[i].equals(">")){
+                    result = text.replace(specialCharacters[i], "&gt;");
+                }else if(specialCharacters[i].equals("'")){
+                    result = text.replace(specialCharacters[i], "&apos;");
+                }else if(specialCharacters[i].equals("\"")){
+                    result = text.replace(specialCharacters[i], "&quot;");
                 }
 
                 text = result;
@@ -550,8 +549,7 @@ public class Utils {
         }
         String month_name = month_date.format(calendar.getTime());
         // Some locales return lowercase month names, so the first letter is forced to uppercase.
-        String st = month_name.substring(0, 1).toUpperCase() + month_name.substring(1);
-        return st;
+        return month_name.substring(0, 1).toUpperCase() + month_name.substring(1);
     }
 
     public static Bitmap getFrameFromVideoUrl(String videoUrl) throws Throwable {
@@ -692,7 +690,7 @@ public class Utils {
 
     }
 
-    public static void showAlert(Context context, String title, String message, String btn1, String btn2, final BaseActivity.AlertDialogClickListener listener){
+    public static void showAlert(Context context, String title, String message, String positiveButton, String negativeButton, final BaseActivity.AlertDialogClickListener listener){
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -703,16 +701,16 @@ public class Utils {
                 builder.setMessage(message);
             }
             // The dialog cannot be dismissed by back or an outside tap, so the user must press a
-            // button; the negative button appears only when btn2 is non-empty.
+            // button; the negative button appears only when negativeButton is non-empty.
             builder.setCancelable(false);
-            builder.setPositiveButton(btn1, (dialog, which) -> {
+            builder.setPositiveButton(positiveButton, (dialog, which) -> {
                 if(listener!= null){
                     listener.onDialogButtonClick(true);
                 }
                 dialog.dismiss();
             });
-            if(!TextUtils.isEmpty(btn2)) {
-                builder.setNegativeButton(btn2, (dialog, which) -> {
+            if(!TextUtils.isEmpty(negativeButton)) {
+                builder.setNegativeButton(negativeButton, (dialog, which) -> {
                     if(listener!= null){
                         listener.onDialogButtonClick(false);
                     }
