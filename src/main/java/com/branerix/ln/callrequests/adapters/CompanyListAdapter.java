@@ -32,9 +32,9 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable {
      * Both fields start as the same list object, so until a filter runs, the shown list and the
      * full list are one.
      */
-    public CompanyListAdapter(ArrayList<Company> orderArrayList, Context context) {
-        this.companyArrayList = orderArrayList;
-        this.tempList = orderArrayList;
+    public CompanyListAdapter(ArrayList<Company> companyList, Context context) {
+        this.companyArrayList = companyList;
+        this.tempList = companyList;
         this.context = context;
     }
 
@@ -100,8 +100,7 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new CompanySearch();
-        return filter;    }
+        return new CompanySearch();    }
 
 
     public class CompanySearch

@@ -30,11 +30,11 @@ import java.util.ArrayList;
 
 public class CustomPageAdapter extends PagerAdapter {
 
-    private AttachmentsActivity m_acitivity;
+    private AttachmentsActivity m_activity;
     private ArrayList<Attachment> m_attachmentList = new ArrayList<>();
 
-    public CustomPageAdapter(AttachmentsActivity ACTIVITY, ArrayList<Attachment> attachmentsList) {
-        m_acitivity = ACTIVITY;
+    public CustomPageAdapter(AttachmentsActivity activity, ArrayList<Attachment> attachmentsList) {
+        m_activity = activity;
         this.m_attachmentList = attachmentsList;
     }
 
@@ -86,8 +86,7 @@ public class CustomPageAdapter extends PagerAdapter {
                         || a_attachment.getFileType().equals("image/png")
                         || a_attachment.getFileType().equals("image/jpg")) {
                     if (!TextUtils.isEmpty(a_attachment.getImagePath())) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(a_attachment.getImagePath());
-                        m_img.setImageBitmap(myBitmap);
+                        m_img.setImageBitmap(BitmapFactory.decodeFile(a_attachment.getImagePath()));
                     } else {
                         byte[] img = Base64.decode(a_attachment.getBase64(), Base64.DEFAULT);
                         m_img.setImageBitmap(BitmapFactory.decodeByteArray(img, 0, img.length));
@@ -99,7 +98,7 @@ public class CustomPageAdapter extends PagerAdapter {
             } else {
 
                 // Without base64 data, the activity loads the thumbnail by PID.
-                m_acitivity.loadImage(m_img, a_attachment.getImageThumbnail(), a_attachment.getPID());
+                m_activity.loadImage(m_img, a_attachment.getImageThumbnail(), a_attachment.getPID());
 
             }
         } else if ("video".equalsIgnoreCase(a_attachment.getAttachmentType())) {
@@ -107,7 +106,7 @@ public class CustomPageAdapter extends PagerAdapter {
             // A video with no base64 data is downloaded through the activity. The progress
             // indicator is dismissed first.
             if (a_attachment.getBase64() == null) {
-                m_acitivity.dismissProgress();
+                m_activity.dismissProgress();
                 downloadVideo(a_attachment, m_img);
 
             } else {
@@ -119,21 +118,21 @@ public class CustomPageAdapter extends PagerAdapter {
             public void onClick(View view) {
                 if ("video".equalsIgnoreCase(a_attachment.getAttachmentType())) {
                     if (a_attachment.getUri() != null) {
-                        Intent i = new Intent(m_acitivity, VideoActivity.class);
+                        Intent i = new Intent(m_activity, VideoActivity.class);
                         // The extra key starts with a space, so VideoActivity must read exactly "
                         // videouri".
                         i.putExtra(" videouri", a_attachment.getUri().toString());
                         i.putExtra("PID", a_attachment.getPID());
-                        m_acitivity.startActivity(i);
+                        m_activity.startActivity(i);
                     } else {
-                        Intent i = new Intent(m_acitivity, VideoActivity.class);
+                        Intent i = new Intent(m_activity, VideoActivity.class);
                         i.putExtra("videoname", a_attachment.getFileName());
                         i.putExtra(" videouri", a_attachment.getVideoUrl());
                         i.putExtra("PID", a_attachment.getPID());
-                        m_acitivity.startActivity(i);
+                        m_activity.startActivity(i);
                     }
                 } else if ("image".equalsIgnoreCase(a_attachment.getAttachmentType())) {
-                    Intent i = new Intent(m_acitivity, AttachmentsPreviewActivity.class);
+                    Intent i = new Intent(m_activity, AttachmentsPreviewActivity.class);
                     if (!TextUtils.isEmpty(a_attachment.getImagePath())) {
                         // The shared preview flag is false for a local file path and true
                         // otherwise. It is set before the preview activity starts.
@@ -153,7 +152,7 @@ public class CustomPageAdapter extends PagerAdapter {
                         }
 
                     }
-                    m_acitivity.startActivity(i);
+                    m_activity.startActivity(i);
                 }
             }
         });
@@ -163,7 +162,7 @@ public class CustomPageAdapter extends PagerAdapter {
     }
 
     private void downloadVideo(final Attachment a_attachment, final ImageView m_img) {
-        m_acitivity.downloadVideo(m_img, a_attachment.getImageThumbnail(), a_attachment.getPID(), a_attachment.getFileName(), new BaseActivity.Listener() {
+        m_activity.downloadVideo(m_img, a_attachment.getImageThumbnail(), a_attachment.getPID(), a_attachment.getFileName(), new BaseActivity.Listener() {
             @Override
             public void onPermissionGranted() {
                 // Once permission is granted, the download is retried with the same attachment and

@@ -73,22 +73,22 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable {
     }
 
     public class ViewHolder {
-        TextView companyId;
-        RadioButton companySelection;
+        TextView itemText;
+        RadioButton itemSelection;
 
         public ViewHolder(View convertView) {
-            companyId = (TextView) convertView.findViewById(R.id.adapter_company_number);
-            companySelection = (RadioButton) convertView.findViewById(R.id.adapter_company_radioButton);
+            itemText = (TextView) convertView.findViewById(R.id.adapter_company_number);
+            itemSelection = (RadioButton) convertView.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(OrderItem object) {
-            companyId.setText(object.toString());
+            itemText.setText(object.toString());
             // The check state is set in both branches because a recycled row would otherwise keep
             // the previous item's selection.
             if(object.isChecked){
-                companySelection.setChecked(true);
+                itemSelection.setChecked(true);
             }else{
-                companySelection.setChecked(false);
+                itemSelection.setChecked(false);
             }
         }
 
@@ -97,8 +97,7 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new ItemSearch();
-        return filter;    }
+        return new ItemSearch();    }
 
 
     public class ItemSearch

@@ -160,10 +160,10 @@ public class CRDBOperations implements CRDatabaseCallbacks {
             if (server.isMDMServer()) {
                 tableQuery.where = CRSqliteDatabase.COLUMN_BASE_URL_AUTHORIZATION + "=? AND " + CRSqliteDatabase.COLUMN_MDM_SERVER + "=?";
                 // Booleans are stored as 1/0, so the flag is compared as "1" or "0".
-                int selected = 0;
+                int mdmServerValue = 0;
                 if (server.mdmServer)
-                    selected = 1;
-                tableQuery.selectionArgs = new String[]{server.getServerURL(), String.valueOf(selected)};
+                    mdmServerValue = 1;
+                tableQuery.selectionArgs = new String[]{server.getServerURL(), String.valueOf(mdmServerValue)};
             } else {
                 tableQuery.where = CRSqliteDatabase.COLUMN_SERVER_ID + "=?";
                 tableQuery.selectionArgs = new String[]{server.serverId};
@@ -185,10 +185,10 @@ public class CRDBOperations implements CRDatabaseCallbacks {
             tableQuery.tableName = CRSqliteDatabase.TABLE_NAME_SERVERS;
             if (server.isMDMServer()) {
                 tableQuery.where = CRSqliteDatabase.COLUMN_BASE_URL_AUTHORIZATION + "=? AND " + CRSqliteDatabase.COLUMN_MDM_SERVER + "=?";
-                int selected = 0;
+                int mdmServerValue = 0;
                 if (server.mdmServer)
-                    selected = 1;
-                tableQuery.selectionArgs = new String[]{server.getServerURL(), String.valueOf(selected)};
+                    mdmServerValue = 1;
+                tableQuery.selectionArgs = new String[]{server.getServerURL(), String.valueOf(mdmServerValue)};
             } else {
                 tableQuery.where = CRSqliteDatabase.COLUMN_SERVER_ID + "=?";
                 tableQuery.selectionArgs = new String[]{server.serverId};

@@ -182,9 +182,9 @@ public class CRSqliteDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void createTables(SQLiteDatabase ncSqliteDatabase) {
+    private void createTables(SQLiteDatabase db) {
         try {
-            ncSqliteDatabase.execSQL(CREATE_TABLE_SERVERS);
+            db.execSQL(CREATE_TABLE_SERVERS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public class ItemSerialNumber implements Parcelable {
      * There is no no-argument constructor, so every instance needs a serial number, which may be
      * null.
      */
-    public ItemSerialNumber(String description) {
-        this.serialNumber = description;
+    public ItemSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 
     /**
