@@ -60,8 +60,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     private static final int ADD_VIDEO_REQ_CODE = 50;
     private static final int PERMISSION_CODE_CAMERA = 30;
     private static final int PERMISSION_CODE_STORAGE = 40;
-    private File dir;
-    private File videoDir;
+    private File imageFile;
+    private File videoFile;
 
     /**
      * Working copy of the shared attachments list. After every add or delete,
@@ -284,20 +284,20 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     private String getBase64Video(InputStream iStream, Attachment attachment, String lastSegment) throws IOException {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File file;
-        File myDirImage = new File(folder, "srvideos");
-        if (!myDirImage.exists()) {
-            myDirImage.mkdir();
+        File myDirVideo = new File(folder, "srvideos");
+        if (!myDirVideo.exists()) {
+            myDirVideo.mkdir();
         }
         String extension = Utils.getVideoFileExtension(attachment.getFileType());
-        String name2 = System.currentTimeMillis() + "";
+        String timestamp = System.currentTimeMillis() + "";
         // The name takes the last file name of the text after the first ':' of the last path
         // segment when there is one, else the current time in milliseconds. Example: "video:1234"
         // with extension ".mp4" gives "CallRequests_1234.mp4", "primary:Movies/clip" gives
         // "CallRequests_clip.mp4".
-        String name = "CallRequests_" + ((lastSegment.contains(":")) ? new File(lastSegment.split(":")[1]).getName() : name2) + extension;
+        String name = "CallRequests_" + ((lastSegment.contains(":")) ? new File(lastSegment.split(":")[1]).getName() : timestamp) + extension;
         // With no known extension nothing is written, and "" is returned as the base64.
         if (!TextUtils.isEmpty(extension)) {
-            file = new File(myDirImage, name);
+            file = new File(myDirVideo, name);
         } else {
             return "";
         }
@@ -417,20 +417,20 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void processVideoResult(){
-        if (videoDir != null){
+        if (videoFile != null){
             // Past 50, the recorded file is also deleted. Past the isLimitExceeded check, the
             // message is shown but the file stays on disk.
-            if (Utils.getFileSize(videoDir.length()) > 50){
+            if (Utils.getFileSize(videoFile.length()) > 50){
                     Utils.trackLogThread(getString(R.string.checkFileSize));
                     Toast.makeText(AttachmentsActivity.this,R.string.checkFileSize,Toast.LENGTH_LONG).show();
-                    videoDir.delete();
+                    videoFile.delete();
             }else {
                 try {
-                    if (Utils.isLimitExceeded(Utils.getFileSize(videoDir.length()))){
+                    if (Utils.isLimitExceeded(Utils.getFileSize(videoFile.length()))){
                         Utils.trackLogThread(getString(R.string.checkFileSize));
                         Toast.makeText(AttachmentsActivity.this,R.string.checkFileSize,Toast.LENGTH_LONG).show();
                     }else {
-                        FileInputStream fin = new FileInputStream(videoDir);
+                        FileInputStream fin = new FileInputStream(videoFile);
                         // An empty file means the recorder has not finished writing. Loading is
                         // deferred to videoSaved's polling; otherwise the video loads at once.
                         if (fin.available() == 0){
@@ -455,19 +455,19 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
     private void loadVideoInAdapter(){
         try {
-            String type = Utils.getFileType(videoDir.getName());
+            String type = Utils.getFileType(videoFile.getName());
             Attachment attachment = new Attachment();
             attachment.setFileType(type);
-            attachment.setFileName(videoDir.getName());
+            attachment.setFileName(videoFile.getName());
             // The base64 and Uri come straight from the recorded file; no copy is made as there is
             // for picked videos.
-            attachment.setBase64(Utils.getBase64String(new FileInputStream(videoDir), videoDir));
-            attachment.setUri(Uri.fromFile(videoDir));
+            attachment.setBase64(Utils.getBase64String(new FileInputStream(videoFile), videoFile));
+            attachment.setUri(Uri.fromFile(videoFile));
 
             try {
                 // A thumbnail failure is caught on its own, so the video is still added without
                 // one.
-                attachment.setVideoThumbnail(Utils.getFrameFromVideoLocal(videoDir.getAbsolutePath()));
+                attachment.setVideoThumbnail(Utils.getFrameFromVideoLocal(videoFile.getAbsolutePath()));
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -495,23 +495,23 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
         }
     }
     // Re-checks after a delay until the recorded video file has content.
-    private void videoSaved(final FileInputStream fis, final int seconds,
+    private void videoSaved(final FileInputStream fis, final int delayMillis,
                             final OnImageSaved onImageSaved) {
         showProgress();
         Handler handler = new Handler();
-        // Rechecks every `seconds` milliseconds; the caller passes 2500, which is 2.5 seconds. It
+        // Rechecks every `delayMillis` milliseconds; the caller passes 2500, which is 2.5 seconds. It
         // runs on the UI thread's looper because the Handler is created there.
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    final FileInputStream iStream = new FileInputStream(videoDir);
+                    final FileInputStream iStream = new FileInputStream(videoFile);
                     // The stream checked here is the one from the previous round, closed once
                     // checked; the new stream goes on to the next round or the callback, and is
                     // closed after it. There is no retry limit.
                     int available = fis.available();
                     fis.close();
                     if (available == 0) {
-                        videoSaved(iStream, seconds, onImageSaved);
+                        videoSaved(iStream, delayMillis, onImageSaved);
                     } else {
                         dismissProgress();
                         if (onImageSaved != null) {
@@ -523,7 +523,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-        }, seconds);
+        }, delayMillis);
     }
 
     @Override
@@ -703,12 +703,12 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateAdapter() {
-        if (dir != null) {
-            if (Utils.isLimitExceeded(Utils.getFileSize(dir.length()))) {
+        if (imageFile != null) {
+            if (Utils.isLimitExceeded(Utils.getFileSize(imageFile.length()))) {
                 Toast.makeText(this, R.string.checkFileSize, Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    final FileInputStream fin = new FileInputStream(dir);
+                    final FileInputStream fin = new FileInputStream(imageFile);
                     // An empty file means the camera output has not landed yet. imageSaved polls
                     // until it has content and then loads the image.
                     if (fin.available() == 0) {
@@ -758,13 +758,13 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
 
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File myDirImage = new File(folder, "attachments");
-            File file1;
+            File file;
             if (!myDirImage.exists()) {
                 myDirImage.mkdir();
             }
             String name = "CallRequest_" + System.currentTimeMillis();
-            file1 = new File(myDirImage, name + ".jpeg");
-            FileOutputStream fos = new FileOutputStream(file1);
+            file = new File(myDirImage, name + ".jpeg");
+            FileOutputStream fos = new FileOutputStream(file);
             // Quality position 0, 1 and 2 map to JPEG quality 20, 65 and 100. Any other position
             // writes nothing, so the file stays empty.
             if (SharedValues.getInstance(this).getQualityPosition() == 0) {
@@ -777,10 +777,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
             fos.close();
-            String base64Data = Utils.getBase64String(new FileInputStream(file1),file1);
-            attachment.setFileSize((int)Utils.getFileSize(file1.length()));
-            attachment.setFileName(file1.getName());
-            attachment.setUri(Uri.fromFile(file1));
+            String base64Data = Utils.getBase64String(new FileInputStream(file),file);
+            attachment.setFileSize((int)Utils.getFileSize(file.length()));
+            attachment.setFileName(file.getName());
+            attachment.setUri(Uri.fromFile(file));
 
             return base64Data;
         }catch (Exception e){
@@ -791,7 +791,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     private void loadImageInAdapter(FileInputStream iStream){
         try {
             Utils.trackLogThread("load image Adapter " + iStream.available() +" available");
-            String type = Utils.getFileType(dir.getName());
+            String type = Utils.getFileType(imageFile.getName());
 
             Attachment attachment = new Attachment();
 
@@ -804,7 +804,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             }
             // The image path points at the camera's own file; the Uri and base64 set above come
             // from the re-encoded copy.
-            attachment.setImagePath(dir.getAbsolutePath());
+            attachment.setImagePath(imageFile.getAbsolutePath());
             attachment.setAttachmentType("image");
             m_newAttachmentList.add(attachment);
 
@@ -828,19 +828,19 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Re-checks after a delay until the captured image file has content.
-    private void imageSaved(final FileInputStream fis, final int seconds,
+    private void imageSaved(final FileInputStream fis, final int delayMillis,
                             final OnImageSaved onImageSaved) throws FileNotFoundException {
         // Every round calls showProgress again. Only the round that finds content calls
         // dismissProgress.
         showProgress();
         Handler handler = new Handler();
-        // The delay is in milliseconds despite the parameter name. Callers pass 2500, so the file
+        // The delay is in milliseconds. Callers pass 2500, so the file
         // is rechecked every 2.5 seconds. `new Handler()` binds to the calling thread's looper, so
         // this runs on the UI thread.
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    final FileInputStream iStream = new FileInputStream(dir);
+                    final FileInputStream iStream = new FileInputStream(imageFile);
                     // The emptiness test reads the stream from the previous round, while the
                     // freshly opened stream is handed to the next round or to the callback. So the
                     // callback always gets a stream opened after content was seen. The checked
@@ -849,7 +849,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     int available = fis.available();
                     fis.close();
                     if (available == 0) {
-                        imageSaved(iStream, seconds, onImageSaved);
+                        imageSaved(iStream, delayMillis, onImageSaved);
                     } else {
                         dismissProgress();
                         if (onImageSaved != null) {
@@ -860,7 +860,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             }
-        }, seconds);
+        }, delayMillis);
     }
 
 
@@ -879,17 +879,17 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     if (state.equals(Environment.MEDIA_MOUNTED)) {
                         String name = "CallRequests_" + System.currentTimeMillis() + ".mp4";
                         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                        File chracterImageDirectory = new File(folder, "srvideos");
-                        if (!chracterImageDirectory.exists()) {
-                            chracterImageDirectory.mkdir();
+                        File videoDirectory = new File(folder, "srvideos");
+                        if (!videoDirectory.exists()) {
+                            videoDirectory.mkdir();
                         }
-                        videoDir = new File(chracterImageDirectory, name);
+                        videoFile = new File(videoDirectory, name);
                         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // The authority string has to match the FileProvider declared for this
                         // app, or getUriForFile throws. The exception is caught below and no
                         // camera starts.
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.CallRequests.provider", videoDir));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.CallRequests.provider", videoFile));
                         SharedValues sharedValues = SharedValues.getInstance(AttachmentsActivity.this);
                         // Quality positions 0 and 1 both request EXTRA_VIDEO_QUALITY 0 (low).
                         // Position 2 requests 1 (high).
@@ -920,20 +920,20 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                         if (!folder.exists()) {
                             folder.mkdir();
                         }
-                        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), name);
+                        imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), name);
 
-                        if (!dir.exists()) {
+                        if (!imageFile.exists()) {
                             // The file is created empty before the camera app writes into it. That
                             // is why updateAdapter treats `available() == 0` as "not written yet"
                             // and polls instead of loading.
-                            dir.createNewFile();
+                            imageFile.createNewFile();
                         }
 
-                        Utils.trackLogThread("Update Adapter camera "+ dir.getPath());
+                        Utils.trackLogThread("Update Adapter camera "+ imageFile.getPath());
 
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.CallRequests.provider", dir));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.CallRequests.provider", imageFile));
                         startActivityForResult(cameraIntent, ADD_IMAGE_REQ_CODE);
                     }
 
@@ -968,7 +968,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private String getFilePath() {
-        return dir.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
     @Override

@@ -76,8 +76,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAuthenticationFailedWithError(Context context, String s) {
-                Utils.trackLogThread("Authentication failed  with error " + s);
+            public void onAuthenticationFailedWithError(Context context, String error) {
+                Utils.trackLogThread("Authentication failed  with error " + error);
                 if (onTokenRefresh != null) {
                     onTokenRefresh.onTokenReceiveFailed();
                     launchLogin();
@@ -94,8 +94,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAuthenticationCancelled(Context context, String s) {
-                Utils.trackLogThread("Authentication cancelled with error " + s);
+            public void onAuthenticationCancelled(Context context, String error) {
+                Utils.trackLogThread("Authentication cancelled with error " + error);
                 if (onTokenRefresh != null) {
                     onTokenRefresh.onTokenReceiveFailed();
                     launchLogin();
@@ -103,8 +103,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(boolean b) {
-                if (b) {
+            public void onProgress(boolean inProgress) {
+                if (inProgress) {
                     showProgress();
                 } else {
                     dismissProgress();
@@ -244,8 +244,8 @@ public class BaseActivity extends AppCompatActivity {
         Utils.trackLogThread("send log alert shown");
         showAlert(this, "", getString(R.string.serverNotFound), getString(R.string.sendLog), getString(R.string.cancel), new AlertDialogClickListener() {
             @Override
-            public void onDialogButtonClick(boolean b) {
-                if (b) {
+            public void onDialogButtonClick(boolean isPositiveButton) {
+                if (isPositiveButton) {
                     if (ContextCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
                     } else {
@@ -348,8 +348,7 @@ public class BaseActivity extends AppCompatActivity {
                     File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "srvideos");
                     for (File file : directory.listFiles()) {
                         if (file.getName().equalsIgnoreCase(fileName)) {
-                            Bitmap bitmap = Utils.getFrameFromVideoLocal(file.getAbsolutePath());
-                            gifImageView.setImageBitmap(bitmap);
+                            gifImageView.setImageBitmap(Utils.getFrameFromVideoLocal(file.getAbsolutePath()));
                             break;
                         }
                     }

@@ -46,8 +46,7 @@ public class CRApplication extends Application implements Application.ActivityLi
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
-        ManageConfigurations manageConfigurations = new ManageConfigurations();
-        manageConfigurations.manageConfigurations(this);
+        new ManageConfigurations().manageConfigurations(this);
         registerReceiver(mdmConfigReceiver, new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
     }
 

@@ -246,7 +246,7 @@ public class ChartActivity extends BaseActivity {
     }
 
     @Override
-    public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
       // empty slices show no value
       if (value < 1) {
         return "";

@@ -48,6 +48,7 @@ import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -319,8 +320,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                         // selectedUrgency is kept so the priority list can reopen with the current
                         // choice; submission sends the priority number as a string, or empty if
                         // none was chosen.
-                        CallRequestPriority workOrderPriority = ((CallRequestPriority) data.getExtras().getParcelable("userUrgency"));
-                        selectedPriority = workOrderPriority;
+                        selectedPriority = ((CallRequestPriority) data.getExtras().getParcelable("userUrgency"));
                         if (selectedPriority != null) {
                             urgencyEditText.setText(selectedPriority.getPriorityDescription());
                             selectedUrgency = selectedPriority.getPriorityNumber();
@@ -443,12 +443,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     private void searchItemCodes(final String type) {
         searchType = type;
         // The search term is trimmed and upper-cased: " ab12 " becomes "AB12".
-        String serchString = m_itemCode.getText().toString().trim().toUpperCase();
+        String searchString = m_itemCode.getText().toString().trim().toUpperCase();
 
         showProgress();
         parser = XMLParser.getInstance(this);
         NetworkAdapter adapter = new NetworkAdapter(this);
-        adapter.apiRequest("itemsearch", parser.getItemSearchBody(type, serchString), new OnNetworkResponse() {
+        adapter.apiRequest("itemsearch", parser.getItemSearchBody(type, searchString), new OnNetworkResponse() {
             @Override
             public void onResponseCallback(ResponseData responseData) {
                 Utils.trackLogThread("Enter:"+"onResponseCallback() in ItemSearchActivity");
@@ -913,7 +913,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
                 // A 401 is not counted: the upload is sent again with a new token, and that
                 // answer is counted as processed, successful or failed.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     refreshAccessToken(new OnTokenRefresh() {
                         @Override
                         public void onTokenReceived() {
@@ -938,7 +938,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 processedAttachmentsCount = processedAttachmentsCount + 1;
 
                 // A 403 is only logged here and then handled as a failed upload below.
-                if (response.code() == 403) {
+                if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
                 }
 

@@ -282,9 +282,9 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                                 for (int j = 0; j < serialNumbersNodeList.getLength(); j++) {
                                     serialNumberElement = (Element) serialNumbersNodeList.item(j);
 
-                                    String serialNumber1;
-                                    serialNumber1 = parser.getValue(serialNumberElement, "serviceSerialNumber");
-                                    ItemSerialNumber serialNumber = new ItemSerialNumber(serialNumber1);
+                                    String serialNumberValue;
+                                    serialNumberValue = parser.getValue(serialNumberElement, "serviceSerialNumber");
+                                    ItemSerialNumber serialNumber = new ItemSerialNumber(serialNumberValue);
                                     serialNumberArrayList.add(serialNumber);
                                 }
 
@@ -482,7 +482,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                     if (data != null) {
                         Document doc = XMLParser.getInstance(DTInputActivity.this)
                                 .getDocumentElement(data.getResponseData());
-                        // Fills the Questions singleton from the response. Line 146 emptied it
+                        // Fills the Questions singleton from the response. onClick emptied it
                         // beforehand, so index 0 below is the first question of this tree.
                         XMLParser.getInstance(DTInputActivity.this).getDataFromDiagnosticTree(doc);
                         // A tree without questions has nothing to show.

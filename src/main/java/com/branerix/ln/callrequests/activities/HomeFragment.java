@@ -41,6 +41,7 @@ import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 import com.branerix.ln.callrequests.utilities.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,8 +54,7 @@ import retrofit2.Response;
 public class HomeFragment extends Fragment implements View.OnClickListener, OnNetworkResponse, AdapterView.OnItemClickListener {
 
     /**
-     * Request codes 10 (create) and 112 (settings) are literals here; each must match its case in
-     * onActivityResult.
+     * Request code 10 (create) is a literal here; it must match its case in onActivityResult.
      */
     private final int FILTER_RESULT_CODE = 100;
     private static final int REQUEST_CODE_ANALYTICS = 999;
@@ -158,8 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                 mainActivity.showProgress();
                 END_POINT = END_POINT_GET_CALL_ARRAY;
                 FAILED_SCENARIO = "serord";
-                NetworkAdapter adapter = new NetworkAdapter(mainActivity);
-                adapter.apiRequest("newget", xmlParser.getCallRequestBody(), this);
+                new NetworkAdapter(mainActivity).apiRequest("newget", xmlParser.getCallRequestBody(), this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -174,7 +173,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
         try {
             if (m_adapter != null) {
                 ApplicationProperties.getInstance(mainActivity).getCallArray().clear();
-                ((CustomListAdapter) m_adapter).clearData();
+                m_adapter.clearData();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -188,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
             Utils.trackLogThread("onResume called");
 
             if (m_adapter != null) {
-                ((CustomListAdapter) m_adapter).notifyDataSetChanged();
+                m_adapter.notifyDataSetChanged();
             }
 
             if (mainActivity != null) {
@@ -304,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     }
                 }
                 break;
-                case 112: {
+                case BaseActivity.REQUEST_CODE_SETTINGS: {
                     Utils.trackLogThread("callback for  settings activity");
                     // The override is cleared first. It is set again, with a fetch, only when
                     // settings return OK with a "company" extra.
@@ -385,8 +384,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
             // The adapter keeps its full list and receives the filtered view. Before the first
             // successful fetch there is no adapter, so only the visibility above changes.
             if (m_adapter != null) {
-                ((CustomListAdapter) m_adapter).setFilteredCalls(filteredRequestList);
-                ((CustomListAdapter) m_adapter).notifyDataSetChanged();
+                m_adapter.setFilteredCalls(filteredRequestList);
+                m_adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -409,7 +408,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
             Intent intent = new Intent(mainActivity, SingleItemActivity.class);
             // Kept in a field so the SINGLE_ITEM_REQUEST_CODE result can update this same item.
             callArray = (CallArray) parent.getItemAtPosition(position);
-            Utils.trackLogThread("on calls item clicked  - " + (CallArray) parent.getItemAtPosition(position));
+            Utils.trackLogThread("on calls item clicked  - " + parent.getItemAtPosition(position));
             // Requests with an empty status do not open the detail screen.
             if (!TextUtils.isEmpty(callArray.getStatus())) {
                 Utils.trackLogThread("call status  - " + callArray.getStatus());
@@ -459,7 +458,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                 public void onResponse(Call<IdmMainDoc> call, Response<IdmMainDoc> response) {
                     mainActivity.dismissProgress();
                     try {
-                        if (response.code() != 200) {
+                        if (response.code() != HttpURLConnection.HTTP_OK) {
                             Utils.trackLogThread("download attachments code and response " + response.code() + "" + response.body());
                         }
                     } catch (Exception e) {
@@ -467,7 +466,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     }
                     // On 401 the token is refreshed and this same fetch is retried with the same
                     // intent. The detail screen opens only from the retried call.
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Utils.trackLogThread("unauthorized");
                         mainActivity.refreshAccessToken(new BaseActivity.OnTokenRefresh() {
                             @Override
@@ -483,7 +482,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                         HomeFragment.FAILED_SCENARIO = "fetch";
                         return;
 
-                    } else if (response.code() == 403) {
+                    } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         Utils.trackLogThread("Error: " + getString(R.string.forbiddenAccess_Attachments));
                         intent.putExtra("Forb", "");
                     }
@@ -649,12 +648,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     Utils.trackLogThread("Clicked:Chart button");
                     if (m_adapter != null) {
                         if (isFromFilter) {
-                            if (((CustomListAdapter) m_adapter).getCallRequests().size() >= 0) {
+                            if (m_adapter.getCallRequests().size() >= 0) {
                                 intent = new Intent(mainActivity, com.branerix.ln.callrequests.activities.ChartActivity.class);
                                 startActivity(intent);
                                 AnalyticsService.getInstance().trackPageEvent(AnalyticsService.CHARTS_CLICKED);
                             }
-                        } else if (((CustomListAdapter) m_adapter).getCallRequests().size() > 0) {
+                        } else if (m_adapter.getCallRequests().size() > 0) {
                             intent = new Intent(mainActivity, com.branerix.ln.callrequests.activities.ChartActivity.class);
                             startActivity(intent);
                             AnalyticsService.getInstance().trackPageEvent(AnalyticsService.CHARTS_CLICKED);
@@ -687,18 +686,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     break;
                 case R.id.mainActivity_imageButton_nextMonth:
                     Utils.trackLogThread("Clicked:Next month");
-                    int month1 = ApplicationProperties.getInstance(mainActivity).getMonth();
-                    int year1 = ApplicationProperties.getInstance(mainActivity).getYear();
+                    int currentMonth = ApplicationProperties.getInstance(mainActivity).getMonth();
+                    int currentYear = ApplicationProperties.getInstance(mainActivity).getYear();
                     ApplicationProperties.getInstance(mainActivity).setInitialDataSet(false);
                     // Month 12 is reset to 0 and the year is incremented, so the stored value
                     // becomes 1 of the next year. Any other month is stored as month + 1, so 5
                     // becomes 6.
-                    if (month1 == 12) {
-                        month1 = 0;
-                        year1 = year1 + 1;
+                    if (currentMonth == 12) {
+                        currentMonth = 0;
+                        currentYear = currentYear + 1;
                     }
-                    ApplicationProperties.getInstance(mainActivity).setMonth(month1 + 1);
-                    ApplicationProperties.getInstance(mainActivity).setYear(year1);
+                    ApplicationProperties.getInstance(mainActivity).setMonth(currentMonth + 1);
+                    ApplicationProperties.getInstance(mainActivity).setYear(currentYear);
                     m_noRequestTextView.setVisibility(View.GONE);
                     // Changing month drops the filter, matching the unfiltered list that the new
                     // fetch returns.
@@ -738,10 +737,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
     }
 
     /**
-     * Request code 112 must match the settings case in onActivityResult.
+     * The request code must match the settings case in onActivityResult.
      */
     public void openSettings() {
         Intent intent = new Intent(mainActivity, com.branerix.ln.callrequests.activities.SettingsActivity.class);
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, BaseActivity.REQUEST_CODE_SETTINGS);
     }
 }

@@ -496,8 +496,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
                         @Override
                         public void onDialogButtonClick(boolean isPositiveButton) {
                             finish();
-                            Intent in = new Intent(MainActivity.this, SplashActivity.class);
-                            startActivity(in);
+                            startActivity(new Intent(MainActivity.this, SplashActivity.class));
                         }
                     });
         }

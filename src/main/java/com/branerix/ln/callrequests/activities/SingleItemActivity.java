@@ -227,8 +227,8 @@ public class SingleItemActivity extends BaseActivity implements View.OnClickList
                                     dialog.cancel();
                                 }
                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     }
 
