@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: browse by month, filter, chart, request details with attachments, accept a solution. */
+/** Browse by month, filter, chart, request details with attachments, accept a solution. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListJobsTest {
     private StubServer server;
@@ -72,7 +72,7 @@ public class CallListJobsTest {
         waitFor(() -> listCount(main) == 6);
     }
 
-    /** Job 2: rows with id, date, subject and badge; refresh, previous, next and an empty month. */
+    /** Rows with id, date, subject and badge; refresh, previous, next and an empty month. */
     @Test
     public void browsesMonthsWithRowsAndMarks() throws Exception {
         reload(R.id.mainActivity_imageButton_refresh);
@@ -96,7 +96,7 @@ public class CallListJobsTest {
         assertEquals(View.GONE, list().getVisibility());
     }
 
-    /** Job 3: status and urgency chosen on the filter screens narrow the list; clear shows all again. */
+    /** Status and urgency chosen on the filter screens narrow the list; clear shows all again. */
     @Test
     public void filtersByStatusAndUrgencyThenClears() {
         // An urgency picked on a filter screen left through home is not applied by the next one,
@@ -130,7 +130,7 @@ public class CallListJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.mainActivity_textView_noRequests).getVisibility());
     }
 
-    /** Job 4: the chart shows one slice value per status, the total, and a legend entry per status. */
+    /** The chart shows one slice value per status, the total, and a legend entry per status. */
     @Test
     public void chartShowsCountsTotalAndLegend() {
         click(main, R.id.mainActivity_imageButton_chart);
@@ -154,7 +154,7 @@ public class CallListJobsTest {
         assertEquals(Arrays.asList("1", "1", "1", "1", "1", "1", "Total 6 Requests"), drawn);
     }
 
-    /** Job 5: a request's details, with its stored document listed view-only and previewed full size. */
+    /** A request's details, with its stored document listed view-only and previewed full size. */
     @Test
     public void showsDetailsAndStoredAttachments() throws Exception {
         upload("CL000104");
@@ -186,7 +186,7 @@ public class CallListJobsTest {
         waitFor(() -> ((ImageView) full.findViewById(R.id.preview_image)).getDrawable() != null);
     }
 
-    /** Job 6: accepting the solved CL000104 accepts it on the server and marks its row accepted. */
+    /** Accepting the solved CL000104 accepts it on the server and marks its row accepted. */
     @Test
     public void acceptsSolutionOfSolvedCall() {
         IntentForResult opened = TestSupport.openDetails(main, "CL000104");

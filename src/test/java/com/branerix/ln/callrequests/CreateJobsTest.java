@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 9: create a request, attach files to it, and reach it through diagnostics. */
+/** Create a request, attach files to it, and reach it through diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateJobsTest {
     private static final String PROVIDER = "com.branerix.LN.CallRequests.provider";
@@ -80,7 +80,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Job 7: a request with urgency, searched item and serial, sold-to partner and a picked PDF
+     * A request with urgency, searched item and serial, sold-to partner and a picked PDF
      * reaches the back end, and its details list the PDF.
      */
     @Test
@@ -167,7 +167,7 @@ public class CreateJobsTest {
         assertAttachmentPage(files, "manual.pdf");
     }
 
-    /** Job 8: attach mode picks a file and a camera image, pages, deletes, refuses an oversized file, picks a video. */
+    /** Attach mode picks a file and a camera image, pages, deletes, refuses an oversized file, picks a video. */
     @Test
     public void attachFiles() throws Exception {
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
@@ -233,7 +233,7 @@ public class CreateJobsTest {
         assertEquals(create.getString(R.string.attachments) + " (2)", text(create, R.id.createActivity_button_attachment));
     }
 
-    /** Job 9: an item's diagnostic tree, answered through a follow-up, ends in a prefilled new request. */
+    /** An item's diagnostic tree, answered through a follow-up, ends in a prefilled new request. */
     @Test
     public void diagnostics() {
         MainActivity main = TestSupport.signIn(server);

@@ -35,7 +35,7 @@ public class ServerErrorJobsTest {
     }
 
     /**
-     * Job 15: a SOAP fault's text is shown, "createManagedConnection failed" opens its log screen
+     * A SOAP fault's text is shown, "createManagedConnection failed" opens its log screen
      * and no network gives the network alert. (The HTTP status alerts are in NetworkRulesTest.)
      */
     @Test

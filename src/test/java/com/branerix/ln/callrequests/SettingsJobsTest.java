@@ -63,7 +63,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 10: priorities, quality, confirmation, debug and the default partner are kept and used
+     * Priorities, quality, confirmation, debug and the default partner are kept and used
      * (list marks, new request), and another company refetches the list for it.
      */
     @Test
@@ -105,7 +105,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 11: with debug on, the snackbar's action writes the log and offers it by email; an empty
+     * With debug on, the snackbar's action writes the log and offers it by email; an empty
      * reply (server down) offers to send the log too.
      */
     @Test
@@ -135,7 +135,7 @@ public class SettingsJobsTest {
         assertLogMailed(settings);
     }
 
-    /** Job 12: About from the drawer shows the version and the libraries of dependencies.txt. */
+    /** About from the drawer shows the version and the libraries of dependencies.txt. */
     @Test
     public void aboutShowsVersionAndLibraries() {
         MainActivity main = TestSupport.signIn(server);

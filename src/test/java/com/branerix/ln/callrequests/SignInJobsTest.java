@@ -63,7 +63,7 @@ public class SignInJobsTest {
         server = TestSupport.freshStart();
     }
 
-    /** Job 1: the launcher signs in against the stand-in and the current month's calls show. */
+    /** The launcher signs in against the stand-in and the current month's calls show. */
     @Test
     public void signInShowsCurrentMonthCalls() {
         MainActivity main = TestSupport.signIn(server);
@@ -73,7 +73,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 13: sign-out from the drawer revokes the session and clears the token; another user then
+     * Sign-out from the drawer revokes the session and clears the token; another user then
      * signs in and declines analytics, which holds at that user's next start. A managed server that
      * replaces the server of this private-mode session revokes its tokens.
      */
@@ -122,7 +122,7 @@ public class SignInJobsTest {
         TestSupport.waitFor(() -> userStatus(me, token) == 401);
     }
 
-    /** Job 14: a request answered 401 after the token expired is repeated with a refreshed token. */
+    /** A request answered 401 after the token expired is repeated with a refreshed token. */
     @Test
     public void expiredTokenIsRefreshedAndRequestRepeated() {
         MainActivity main = TestSupport.signIn(server);
@@ -136,7 +136,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 16: the managed configuration, applied on start, sets the server (no picker offered), and
+     * The managed configuration, applied on start, sets the server (no picker offered), and
      * forced analytics skips the consent screen; a restrictions change is applied by the receiver.
      */
     @Test
@@ -170,7 +170,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 16: where custom servers are allowed, a managed server is saved beside the server the
+     * Where custom servers are allowed, a managed server is saved beside the server the
      * user added, which stays the stored one with the user's session.
      */
     @Test
@@ -187,7 +187,7 @@ public class SignInJobsTest {
     }
 
     /**
-     * Job 17: "Add server" takes a payload file: a malformed one gives a toast and stores nothing, a
+     * "Add server" takes a payload file: a malformed one gives a toast and stores nothing, a
      * good one is stored and signed in to; a wrong password is refused and Sign in tries again.
      */
     @Test
