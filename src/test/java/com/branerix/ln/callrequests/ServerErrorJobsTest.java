@@ -2,12 +2,10 @@ package com.branerix.ln.callrequests;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 
 import com.branerix.ln.callrequests.activities.CreateManagedFailedLogActivity;
 import com.branerix.ln.callrequests.activities.MainActivity;
 import com.branerix.ln.callrequests.activities.SingleItemActivity;
-import com.branerix.ln.callrequests.datamodels.CallArray;
 import com.branerix.ln.callrequests.sharedpreferences.SharedValues;
 
 import org.junit.Before;
@@ -42,12 +40,8 @@ public class ServerErrorJobsTest {
     public void serverErrorsAreShown() {
         MainActivity main = TestSupport.signIn(server);
         waitFor(() -> TestSupport.listCount(main) == 6);
-        ListView list = main.findViewById(R.id.mainActivity_listView_callRequestList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((CallArray) list.getItemAtPosition(i)).getCallID().equals("CL000104")) list.performItemClick(null, i, i);
-        }
         SingleItemActivity details = Robolectric.buildActivity(SingleItemActivity.class,
-                startedFor(main, SingleItemActivity.class).intent).setup().get();
+                TestSupport.openDetails(main, "CL000104").intent).setup().get();
         server.findCall("CL000104").status = "process";
         click(details, R.id.singleItemActivity_button_acceptSolution);
         String fault = "Call request CL000104 is not solved, so its solution cannot be accepted";

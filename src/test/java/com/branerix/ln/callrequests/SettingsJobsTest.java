@@ -190,13 +190,8 @@ public class SettingsJobsTest {
     /** The priority mark drawn on the row of the call, 0 for none. */
     private static int markOf(MainActivity main, String callId) {
         ListView list = listOf(main);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((CallArray) list.getItemAtPosition(i)).getCallID().equals(callId)) {
-                ImageView mark = list.getAdapter().getView(i, null, list).findViewById(R.id.listItem_imageView_image);
-                return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
-            }
-        }
-        throw new AssertionError("no row " + callId);
+        ImageView mark = list.getAdapter().getView(TestSupport.position(main, callId), null, list).findViewById(R.id.listItem_imageView_image);
+        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     /** The chooser offers logcat.txt by email, written encrypted from the device log as EncryptionUtils lays it out. */
